@@ -1,0 +1,18 @@
+package com.lannonex.logisticsdk.Mswipe;
+
+import com.mswipetech.wisepad.sdk.device.WisePadTransactionState;
+
+import java.util.Hashtable;
+
+public interface WisepadTransactionStateListener {
+
+    /**
+     * Takes the SDK's connection enum, fully qualified because this package declares its own
+     * WisePadConnection.
+     */
+    void onReturnWisepadConnectionState(com.mswipetech.wisepad.sdk.device.WisePadConnection disConnected);
+
+    void onReturnWisepadTransactionState(WisePadTransactionState requestPin, String s, CreditSaleMessageEnum.WisePosStateInfoType errorMsg);
+
+    void onReturnWisepadDeviceInfo(Hashtable<String, String> map);
+}
