@@ -1,0 +1,15 @@
+package com.lannonex.logisticsdk.cbm;
+
+/**
+ * Builds the PidOptions XML that asks the RD service for a capture.
+ */
+public class FormXML {
+    public String fCount = "1";
+    public String format = "0";
+    public String timeout = "10000";
+
+    public String formCaptureRequestXML() {
+        return "<PidOptions ver=\"1.0\"><Opts fCount=\"" + fCount + "\" fType=\"0\" iCount=\"0\" pCount=\"0\" format=\""
+                + format + "\" pidVer=\"2.0\" timeout=\"" + timeout + "\" /></PidOptions>";
+    }
+}

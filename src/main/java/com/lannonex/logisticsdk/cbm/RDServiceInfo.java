@@ -1,0 +1,9 @@
+package com.lannonex.logisticsdk.cbm;
+
+/**
+ * The RD service's answer to the info request: its status, such as "READY" or "NOTREADY".
+ */
+public class RDServiceInfo {
+    public String status = "";
+    public String info = "";
+}

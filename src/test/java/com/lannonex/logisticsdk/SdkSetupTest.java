@@ -1,0 +1,88 @@
+package com.lannonex.logisticsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.security.InvalidParameterException;
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkSetupTest extends BackendTestBase {
+
+    @Test
+    public void paymentWithoutDeviceIdReportsFourAndNoFragment() {
+        Map<String, Object> map = new HashMap<>();
+        map.put("awbNumber", AWB);
+        assertNull(LannoNexSdk.makePayment(context, map, "FRAGMENT", listener));
+        assertEquals(4, (int) statuses.get(0));
+        assertTrue(responses.get(0).isEmpty());
+    }
+
+    @Test
+    public void signInStoresTheSession() throws Exception {
+        merchant.banks.put(new org.json.JSONObject().put("bankName", "State Bank").put("bankIIN", "607094"));
+        merchant.aadhaarCertificateID = "CERT1";
+        signIn();
+        assertEquals(merchant.token, prefs().getString("jwtTokenNew", null));
+        assertEquals("U100", prefs().getString("sdkuserId", null));
+        assertEquals("M100", prefs().getString("mid", null));
+        assertEquals("APP1", prefs().getString("appId", null));
+        assertEquals(merchant.paymentOptions.toString(), prefs().getString("paymentopt", null));
+        assertEquals(merchant.banks.toString(), prefs().getString("bankJsonStringArray", null));
+        assertEquals("CERT1", prefs().getString("aadhaarCertificateID", null));
+    }
+
+    @Test
+    public void unknownMerchantFailsWithItsCode() throws Exception {
+        final String[] failure = new String[1];
+        LannoNexSdk.setAppInfo("M999", "APP1", context, new LannoNexSdk.IAppInitializationListener() {
+            @Override
+            public void onSuccess(String message) {
+                failure[0] = "success";
+            }
+
+            @Override
+            public void onFailure(String errorCode) {
+                failure[0] = errorCode;
+            }
+        });
+        waitFor(() -> failure[0] != null);
+        assertEquals("205", failure[0]);
+    }
+
+    @Test
+    public void merchantWithoutOptionsStoresNone() throws Exception {
+        backend.addMerchant("M100", "APP1", "U100");
+        signIn();
+        assertEquals("", prefs().getString("paymentopt", null));
+    }
+
+    @Test
+    public void posPreferenceTakesOnlyKnownTerminals() {
+        LannoNexSdk.setPosPref(context, LannoNexSdk.MSWIPE);
+        assertEquals("MSWIPE", prefs().getString("posopt", null));
+        try {
+            LannoNexSdk.setPosPref(context, "OTHER");
+            throw new AssertionError("accepted an unknown terminal");
+        } catch (InvalidParameterException expected) {
+            assertEquals("MSWIPE", prefs().getString("posopt", null));
+        }
+    }
+
+    @Test
+    public void environmentChoosesTheGateway() {
+        LannoNexSdk.setEnv(context, LannoNexSdk.PROD);
+        assertEquals("https://gateway.example/", Settings.getSettings().getBaseAddress());
+        assertEquals("https://gateway.example//merapp/login", Settings.getSettings().getLogInIp());
+        LannoNexSdk.setEnv(context, "DEV");
+        assertEquals("https://gateway.example/", Settings.getSettings().getBaseAddress());
+        LannoNexSdk.setEnv(context, LannoNexSdk.QA);
+        assertEquals("https://qa.gateway.example/", Settings.getSettings().getSaleBaseUrl());
+    }
+}
