@@ -45,9 +45,14 @@ public class MswipeCardSaleActivity extends DeviceInfoActivity {
 		}
 	}
 
+	/**
+	 * MSWisepadView passes reader errors on without a text; those leave the state shown.
+	 */
 	@Override
 	public void setWisePadStateErrorInfo(String text) {
-		setWisePadStateInfo(text);
+		if (!text.isEmpty()) {
+			setWisePadStateInfo(text);
+		}
 	}
 
 	@Override
