@@ -2,7 +2,7 @@
  * Stand-in for the merchant's payment backend (the "merapp" HTTP API behind Settings), which
  * cannot be had here: a small HTTP server on 127.0.0.1 that answers the SDK's requests from an
  * in-memory table of merchants and orders that its caller fills. Run it by itself with
- * `mvn -B -q compile exec:java -Dexec.mainClass=merapp.PaymentBackend -Dexec.args=8080`.
+ * `mvn -B -q compile exec:java -Dexec.mainClass=merapp.PaymentBackend -Dexec.classpathScope=test -Dexec.args=8080`.
  */
 package merapp;
 

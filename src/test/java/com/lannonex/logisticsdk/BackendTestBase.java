@@ -72,8 +72,13 @@ public abstract class BackendTestBase {
     }
 
     protected void signIn() throws InterruptedException {
+        signIn("M100", "APP1");
+    }
+
+    /** Signs in as the host does; gives "ok" or the failure's code. */
+    protected String signIn(String mid, String appId) throws InterruptedException {
         final String[] result = new String[1];
-        LannoNexSdk.setAppInfo("M100", "APP1", context, new LannoNexSdk.IAppInitializationListener() {
+        LannoNexSdk.setAppInfo(mid, appId, context, new LannoNexSdk.IAppInitializationListener() {
             @Override
             public void onSuccess(String message) {
                 result[0] = "ok";
@@ -85,6 +90,7 @@ public abstract class BackendTestBase {
             }
         });
         waitFor(() -> result[0] != null);
+        return result[0];
     }
 
     protected Map<String, Object> payment(String awbNumber) {

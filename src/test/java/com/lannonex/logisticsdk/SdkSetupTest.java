@@ -28,7 +28,7 @@ public class SdkSetupTest extends BackendTestBase {
     public void signInStoresTheSession() throws Exception {
         merchant.banks.put(new org.json.JSONObject().put("bankName", "State Bank").put("bankIIN", "607094"));
         merchant.aadhaarCertificateID = "CERT1";
-        signIn();
+        assertEquals("ok", signIn("M100", "APP1"));
         assertEquals(merchant.token, prefs().getString("jwtTokenNew", null));
         assertEquals("U100", prefs().getString("sdkuserId", null));
         assertEquals("M100", prefs().getString("mid", null));
@@ -40,20 +40,7 @@ public class SdkSetupTest extends BackendTestBase {
 
     @Test
     public void unknownMerchantFailsWithItsCode() throws Exception {
-        final String[] failure = new String[1];
-        LannoNexSdk.setAppInfo("M999", "APP1", context, new LannoNexSdk.IAppInitializationListener() {
-            @Override
-            public void onSuccess(String message) {
-                failure[0] = "success";
-            }
-
-            @Override
-            public void onFailure(String errorCode) {
-                failure[0] = errorCode;
-            }
-        });
-        waitFor(() -> failure[0] != null);
-        assertEquals("205", failure[0]);
+        assertEquals("205", signIn("M999", "APP1"));
     }
 
     @Test
