@@ -3,14 +3,9 @@ package com.lannonex.logisticsdk;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
-import cz.msebera.android.httpclient.entity.ByteArrayEntity;
-import cz.msebera.android.httpclient.message.BasicHeader;
-
-import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,64 +64,48 @@ public class Application {
     public void setAppInfo(String mid, String appId, Context context, final IAppInitializationListener listener) {
         final SharedPreferences sharedpreferences = context.getSharedPreferences("AppSdk", Context.MODE_PRIVATE);
         sharedpreferences.edit().putString("mid", mid).putString("appId", appId).commit();
-        JSONObject jsonObjectHeader = new JSONObject();
-        JSONObject jsonObjectBody = new JSONObject();
-        JSONObject jsonP = new JSONObject();
-        JSONObject jsonReq = new JSONObject();
-        ByteArrayEntity entity;
+        JSONObject payload = new JSONObject();
         try {
-            jsonObjectHeader.put("userID", sharedpreferences.getString("sdkuserId", null));
-            jsonObjectHeader.put("parentMID", mid);
-            jsonObjectHeader.put("requestedAt", new Date());
-            jsonObjectHeader.put("jwtToken", sharedpreferences.getString("jwtTokenNew", null));
-            jsonObjectBody.put("mid", mid);
-            jsonObjectBody.put("appId", appId);
-            jsonObjectBody.put("mobileNo", sharedpreferences.getString("mobileNo", null));
-            jsonP.put("authHeader", jsonObjectHeader);
-            jsonP.put("payload", jsonObjectBody);
-            jsonReq.put("requestData", jsonP);
-            entity = new ByteArrayEntity(jsonReq.toString().getBytes("UTF-8"));
-            entity.setContentType(new BasicHeader("Content-Type", "application/json"));
+            payload.put("mid", mid);
+            payload.put("appId", appId);
+            payload.put("mobileNo", sharedpreferences.getString("mobileNo", null));
+            PaymentOptionsFragment.send(context, sharedpreferences, null, Settings.getSettings().getLogInIp(), payload, new JsonHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    try {
+                        int status = response.getJSONObject("respHeader").getInt("responseCode");
+                        if (status != 200) {
+                            listener.onFailure(String.valueOf(status));
+                            return;
+                        }
+                        JSONObject body = response.getJSONObject("respBody");
+                        JSONArray options = body.optJSONArray("paymentOptions");
+                        sharedpreferences.edit()
+                                .putString("jwtTokenNew", body.getString("jwtToken"))
+                                .putString("sdkuserId", body.getString("userID"))
+                                .putString("paymentopt", options == null || options.length() == 0 ? "" : options.toString())
+                                .putString("bankJsonStringArray", body.optJSONArray("banks") == null ? "[]" : body.getJSONArray("banks").toString())
+                                .putString("aadhaarCertificateID", body.optString("aadhaarCertificateID", ""))
+                                .commit();
+                        listener.onSuccess(String.valueOf(status));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        listener.onFailure("2");
+                    }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    listener.onFailure(String.valueOf(statusCode));
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    listener.onFailure(String.valueOf(statusCode));
+                }
+            });
         } catch (Exception e) {
             listener.onFailure("2");
-            return;
         }
-        AsyncHttpClient client = new AsyncHttpClient();
-        client.setTimeout(30 * 1000);
-        client.post(context, Settings.getSettings().getLogInIp(), entity, "application/json", new JsonHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                try {
-                    int status = response.getJSONObject("respHeader").getInt("responseCode");
-                    if (status != 200) {
-                        listener.onFailure(String.valueOf(status));
-                        return;
-                    }
-                    JSONObject body = response.getJSONObject("respBody");
-                    JSONArray options = body.optJSONArray("paymentOptions");
-                    sharedpreferences.edit()
-                            .putString("jwtTokenNew", body.getString("jwtToken"))
-                            .putString("sdkuserId", body.getString("userID"))
-                            .putString("paymentopt", options == null || options.length() == 0 ? "" : options.toString())
-                            .putString("bankJsonStringArray", body.optJSONArray("banks") == null ? "[]" : body.getJSONArray("banks").toString())
-                            .putString("aadhaarCertificateID", body.optString("aadhaarCertificateID", ""))
-                            .commit();
-                    listener.onSuccess(String.valueOf(status));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    listener.onFailure("2");
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                listener.onFailure(String.valueOf(statusCode));
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                listener.onFailure(String.valueOf(statusCode));
-            }
-        });
     }
 }

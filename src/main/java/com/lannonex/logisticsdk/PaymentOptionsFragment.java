@@ -213,58 +213,65 @@ public class PaymentOptionsFragment extends Fragment implements AdapterView.OnIt
     }
 
     /**
-     * Posts payload in the requestData/authHeader/payload shape of every backend request and hands
-     * a respBody with responseCode 200 to the answer, after taking a fresh session token.
+     * Posts payload to ip in the requestData/authHeader/payload shape of every backend request,
+     * with the stored session in the authHeader; an envelope that cannot be built throws.
      */
-    static void post(Context context, final SharedPreferences sharedpreferences, String deviceID, String ip,
-                     JSONObject payload, final Answer answer) {
+    static void send(Context context, SharedPreferences sharedpreferences, String deviceID, String ip,
+                     JSONObject payload, JsonHttpResponseHandler handler) throws Exception {
         JSONObject jsonObjectHeader = new JSONObject();
         JSONObject jsonP = new JSONObject();
         JSONObject jsonReq = new JSONObject();
-        ByteArrayEntity entity;
-        try {
-            jsonObjectHeader.put("userID", sharedpreferences.getString("sdkuserId", null));
-            jsonObjectHeader.put("parentMID", sharedpreferences.getString("mid", null));
-            jsonObjectHeader.put("requestedAt", new Date());
-            jsonObjectHeader.put("jwtToken", sharedpreferences.getString("jwtTokenNew", null));
-            jsonObjectHeader.put("deviceID", deviceID);
-            jsonP.put("authHeader", jsonObjectHeader);
-            jsonP.put("payload", payload);
-            jsonReq.put("requestData", jsonP);
-            entity = new ByteArrayEntity(jsonReq.toString().getBytes("UTF-8"));
-            entity.setContentType(new BasicHeader("Content-Type", "application/json"));
-        } catch (Exception e) {
-            answer.onError(2);
-            return;
-        }
+        jsonObjectHeader.put("userID", sharedpreferences.getString("sdkuserId", null));
+        jsonObjectHeader.put("parentMID", sharedpreferences.getString("mid", null));
+        jsonObjectHeader.put("requestedAt", new Date());
+        jsonObjectHeader.put("jwtToken", sharedpreferences.getString("jwtTokenNew", null));
+        jsonObjectHeader.put("deviceID", deviceID);
+        jsonP.put("authHeader", jsonObjectHeader);
+        jsonP.put("payload", payload);
+        jsonReq.put("requestData", jsonP);
+        ByteArrayEntity entity = new ByteArrayEntity(jsonReq.toString().getBytes("UTF-8"));
+        entity.setContentType(new BasicHeader("Content-Type", "application/json"));
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30 * 1000);
-        client.post(context, ip, entity, "application/json", new JsonHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                try {
-                    int status = response.getJSONObject("respHeader").getInt("responseCode");
-                    if (status == 200) {
-                        Utility.updateAccessToken(sharedpreferences, headers);
-                        answer.onBody(response.getJSONObject("respBody"));
-                    } else {
-                        answer.onError(status == 201 || status == 403 ? 6 : 3);
+        client.post(context, ip, entity, "application/json", handler);
+    }
+
+    /**
+     * Sends payload and hands a respBody with responseCode 200 to the answer, after taking a
+     * fresh session token.
+     */
+    static void post(Context context, final SharedPreferences sharedpreferences, String deviceID, String ip,
+                     JSONObject payload, final Answer answer) {
+        try {
+            send(context, sharedpreferences, deviceID, ip, payload, new JsonHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    try {
+                        int status = response.getJSONObject("respHeader").getInt("responseCode");
+                        if (status == 200) {
+                            Utility.updateAccessToken(sharedpreferences, headers);
+                            answer.onBody(response.getJSONObject("respBody"));
+                        } else {
+                            answer.onError(status == 201 || status == 403 ? 6 : 3);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        answer.onError(2);
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    answer.onError(2);
                 }
-            }
 
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                answer.onError(statusCode == 403 ? 6 : 3);
-            }
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    answer.onError(statusCode == 403 ? 6 : 3);
+                }
 
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                answer.onError(statusCode == 403 ? 6 : 3);
-            }
-        });
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    answer.onError(statusCode == 403 ? 6 : 3);
+                }
+            });
+        } catch (Exception e) {
+            answer.onError(2);
+        }
     }
 }
