@@ -1,13 +1,15 @@
 /*
  * Stand-in for the dm7 barcode scanner view (me.dm7.barcodescanner:zxing), which no package
- * registry here serves. The camera is a device and is not rebuilt: this view keeps the camera and
- * torch state its screen sets, and a decoded code reaches the screen through its ResultHandler.
+ * registry here serves. The camera and its torch are a device and are not rebuilt: whoever plays
+ * the camera hands a decoded code to decoded(text, format), which reaches the screen's
+ * ResultHandler while the camera is started.
  */
 package me.dm7.barcodescanner.zxing;
 
 import android.content.Context;
 import android.widget.FrameLayout;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 public class ZXingScannerView extends FrameLayout {
@@ -18,7 +20,6 @@ public class ZXingScannerView extends FrameLayout {
 
     private ResultHandler resultHandler;
     private boolean cameraStarted;
-    private boolean flash;
 
     public ZXingScannerView(Context context) {
         super(context);
@@ -34,11 +35,16 @@ public class ZXingScannerView extends FrameLayout {
 
     public void stopCamera() {
         cameraStarted = false;
-        flash = false;
     }
 
-    /** The torch only lights while the camera runs. */
+    /** The torch is the device's; there is none to light here. */
     public void setFlash(boolean flash) {
-        this.flash = flash && cameraStarted;
+    }
+
+    /** The camera decoded this text in this format: while it runs, the handler receives it. */
+    public void decoded(String text, BarcodeFormat format) {
+        if (cameraStarted && resultHandler != null) {
+            resultHandler.handleResult(new Result(text, null, null, format));
+        }
     }
 }

@@ -98,7 +98,12 @@ public class PaymentOptionsFragment extends Fragment implements AdapterView.OnIt
     }
 
     private void showOptions() throws Exception {
-        JSONArray names = new JSONArray(sharedpreferences.getString("paymentopt", "[]"));
+        String stored = sharedpreferences.getString("paymentopt", "[]");
+        if (stored.isEmpty()) {
+            report(4);
+            return;
+        }
+        JSONArray names = new JSONArray(stored);
         for (int i = 0; i < names.length(); i++) {
             options.add(new PaymentOptionsModel(names.getString(i)));
         }
@@ -185,7 +190,7 @@ public class PaymentOptionsFragment extends Fragment implements AdapterView.OnIt
 
     /**
      * Ends the payment with the status its siblings use: 2 unreadable answer, 3 request failed or
-     * refused, 6 session error.
+     * refused, 4 no payment options, 6 session error.
      */
     private void report(int status) {
         if (getActivity() == null) {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
 import com.lannonex.logisticsdk.Mswipe.MswipeCardSaleActivity;
 import com.lannonex.logisticsdk.cbm.CaptureActivity;
 
@@ -162,8 +161,8 @@ public class AadhaarTest extends BackendTestBase {
         shown(activity).getView().findViewById(R.id.camera).performClick();
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         AadharCardScanner scanner = Robolectric.buildActivity(AadharCardScanner.class, scan).setup().get();
-        scanner.handleResult(new Result("<PrintLetterBarcodeData uid=\"567856785678\" name=\"Asha Rao\" gender=\"F\" yob=\"1990\"/>",
-                null, null, BarcodeFormat.QR_CODE));
+        scan(scanner, "<PrintLetterBarcodeData uid=\"567856785678\" name=\"Asha Rao\" gender=\"F\" yob=\"1990\"/>",
+                BarcodeFormat.QR_CODE);
         assertTrue(scanner.isFinishing());
         assertEquals("5678-5678-5678-", ((EditText) shown(activity).getView().findViewById(R.id.uidId)).getText().toString());
         chooseBank(activity, 1);
@@ -176,7 +175,7 @@ public class AadhaarTest extends BackendTestBase {
     @Test
     public void aTextWithoutUidAndNameRestartsTheScanner() {
         AadharCardScanner scanner = Robolectric.buildActivity(AadharCardScanner.class).setup().get();
-        scanner.handleResult(new Result("https://example.org/not-a-card", null, null, BarcodeFormat.QR_CODE));
+        scan(scanner, "https://example.org/not-a-card", BarcodeFormat.QR_CODE);
         assertTrue(scanner.isFinishing());
         assertEquals(AadharCardScanner.class.getName(), shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());
     }

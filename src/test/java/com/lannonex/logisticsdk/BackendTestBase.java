@@ -7,9 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
+import com.google.zxing.BarcodeFormat;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import merapp.PaymentBackend;
 
 /**
@@ -117,5 +121,11 @@ public abstract class BackendTestBase {
 
     protected Fragment shown(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragId);
+    }
+
+    /** Plays the camera of a scanner screen: its scanner view decodes the text. */
+    protected void scan(Activity scanner, String text, BarcodeFormat format) {
+        FrameLayout frame = scanner.findViewById(R.id.content_frame);
+        ((ZXingScannerView) frame.getChildAt(frame.getChildCount() - 1)).decoded(text, format);
     }
 }

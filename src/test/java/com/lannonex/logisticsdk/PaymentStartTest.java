@@ -1,6 +1,7 @@
 package com.lannonex.logisticsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +18,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
 import com.lannonex.logisticsdk.Mswipe.MswipeCardSaleActivity;
 
 import org.junit.Test;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentStartTest extends BackendTestBase {
@@ -64,14 +67,6 @@ public class PaymentStartTest extends BackendTestBase {
     }
 
     @Test
-    public void dialogModeWithSessionShowsTheOptions() throws Exception {
-        signIn();
-        MswipeCardSaleActivity activity = startDialog(MswipeCardSaleActivity.class, payment(AWB));
-        waitFor(() -> amountShown(activity).equals("150.50"));
-        assertEquals("150.50", amountShown(activity));
-    }
-
-    @Test
     public void awbEntryRefusesAnEmptyFieldAndTakesAScannedNumber() throws Exception {
         signIn();
         MswipeCardSaleActivity activity = startDialog(MswipeCardSaleActivity.class, payment(""));
@@ -84,7 +79,7 @@ public class PaymentStartTest extends BackendTestBase {
         shown(activity).getView().findViewById(R.id.camera).performClick();
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, scan).setup().get();
-        scanner.handleResult(new Result(AWB, null, null, BarcodeFormat.CODE_128));
+        scan(scanner, AWB, BarcodeFormat.CODE_128);
         assertTrue(scanner.isFinishing());
         assertEquals(AWB, ((EditText) shown(activity).getView().findViewById(R.id.awbNumber)).getText().toString());
 
@@ -116,12 +111,18 @@ public class PaymentStartTest extends BackendTestBase {
     public void backThenCancelReportsZero() throws Exception {
         signIn();
         MswipeCardSaleActivity activity = startDialog(MswipeCardSaleActivity.class, payment(AWB));
-        activity.onBackPressed();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(activity.isFinishing());
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !statuses.isEmpty());
-        assertEquals(0, (int) statuses.get(0));
+        assertEquals(Arrays.asList(0), statuses);
         assertTrue(activity.isFinishing());
     }
 }

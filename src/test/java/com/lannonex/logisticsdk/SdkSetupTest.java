@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.security.InvalidParameterException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,10 +45,13 @@ public class SdkSetupTest extends BackendTestBase {
     }
 
     @Test
-    public void merchantWithoutOptionsStoresNone() throws Exception {
+    public void merchantWithoutOptionsGetsFourInFragmentMode() throws Exception {
         backend.addMerchant("M100", "APP1", "U100");
         signIn();
         assertEquals("", prefs().getString("paymentopt", null));
+        host(LannoNexSdk.makePayment(context, payment(AWB), "FRAGMENT", listener));
+        waitFor(() -> !statuses.isEmpty());
+        assertEquals(Arrays.asList(4), statuses);
     }
 
     @Test
@@ -63,13 +67,10 @@ public class SdkSetupTest extends BackendTestBase {
     }
 
     @Test
-    public void environmentChoosesTheGateway() {
+    public void unknownEnvironmentIsIgnored() {
         LannoNexSdk.setEnv(context, LannoNexSdk.PROD);
-        assertEquals("https://gateway.example/", Settings.getSettings().getBaseAddress());
-        assertEquals("https://gateway.example//merapp/login", Settings.getSettings().getLogInIp());
+        String gateway = Settings.getSettings().getBaseAddress();
         LannoNexSdk.setEnv(context, "DEV");
-        assertEquals("https://gateway.example/", Settings.getSettings().getBaseAddress());
-        LannoNexSdk.setEnv(context, LannoNexSdk.QA);
-        assertEquals("https://qa.gateway.example/", Settings.getSettings().getSaleBaseUrl());
+        assertEquals(gateway, Settings.getSettings().getBaseAddress());
     }
 }

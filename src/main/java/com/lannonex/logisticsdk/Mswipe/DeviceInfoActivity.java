@@ -70,10 +70,9 @@ public class DeviceInfoActivity extends MSWisepadView {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// The back key is consumed here and ends the sale with STOP_BLUETOOTH. Returning true
-			// skips the default key-down handling.
+			// The back key ends the sale with STOP_BLUETOOTH, then the platform's handling brings
+			// up onBackPressed's cancel dialog.
 			doneWithCreditSale(EMVPPROCESSTASTTYPE.STOP_BLUETOOTH);
-			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -254,8 +253,6 @@ public class DeviceInfoActivity extends MSWisepadView {
 
 	@Override
 	public void onBackPressed() {
-
-		super.onBackPressed();
 
 		DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 			@Override

@@ -828,7 +828,6 @@ public class MSWisepadView extends PaymentOptionIntent {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
