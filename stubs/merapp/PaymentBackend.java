@@ -64,6 +64,8 @@ public class PaymentBackend {
         }
     }
 
+    /** Minutes a QR code and a Google Pay collect request stay payable. */
+    public volatile String qrExpiryMinutes = "3", googlePayExpiryMinutes = "5";
     public final Map<String, Merchant> merchants = new ConcurrentHashMap<>();
     public final Map<String, Order> orders = new ConcurrentHashMap<>();
     /** The last payload received on each path, e.g. "/merapp/secure/aadhaarPayment". */
@@ -166,13 +168,17 @@ public class PaymentBackend {
                 String amount = String.format("%.2f", order.amount);
                 body.put("qrString", "U".equals(payload.optString("qrType"))
                         ? "upi://pay?pa=" + merchant.mid.toLowerCase() + "@upi&pn=" + merchant.mid + "&am=" + amount + "&tr=" + order.awbNumber + "&cu=INR"
-                        : "BHARATQR|" + merchant.mid + "|" + order.awbNumber + "|" + amount).put("expiry", "3");
+                        : "BHARATQR|" + merchant.mid + "|" + order.awbNumber + "|" + amount).put("expiry", qrExpiryMinutes);
                 return 200;
             case "/api/merapp/secure/getSerCharges":
                 body.put("serviceCharge", String.format("%.2f", order.charges));
                 return 200;
             case "/api/merapp/secure/googlepayment":
-                body.put("responseCode", "R1000").put("expiry", "5").put("googlepayMbNo", payload.optString("googlepayMbNo"));
+                if (!"Pending".equals(order.status)) {
+                    body.put("responseCode", "R1001").put("message", "Order already " + order.status.toLowerCase());
+                    return 200;
+                }
+                body.put("responseCode", "R1000").put("expiry", googlePayExpiryMinutes).put("googlepayMbNo", payload.optString("googlepayMbNo"));
                 return 200;
             case "/api/merapp/secure/statuscheck":
                 body.put("OrderID", order.awbNumber).put("paymentID", order.paymentID).put("amountPaid", order.total());
@@ -184,6 +190,10 @@ public class PaymentBackend {
                         .put("clientID", merchant.mid).put("clientSecretKey", merchant.appId).put("serverUrl", "https:\\/\\/accept.example\\/");
                 return 200;
             case "/merapp/secure/cardPresentTxnResp":
+                if ("Paid".equals(order.status)) {
+                    body.put("message", "Order already paid");
+                    return 102;
+                }
                 if ("0000".equals(payload.optString("responseCode"))) {
                     pay(order);
                     body.put("returnCode", "0").put("paymentID", order.paymentID).put("description", "Transaction Successful");

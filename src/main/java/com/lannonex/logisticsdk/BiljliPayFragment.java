@@ -226,14 +226,8 @@ public class BiljliPayFragment extends Fragment {
                         initButton.getContext().getResources().getColor(R.color.graylight));
             }
         });
-        firmwareUpdateButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                // The first click only replaces this listener. The device check and firmware
-                // screen run from the second click on.
-                CheckAndUpdateFirmware();
-            }
-        });
+        // From the first click on, the button runs the device check and the firmware screen.
+        CheckAndUpdateFirmware();
 
         return view;
     }
@@ -305,6 +299,14 @@ public class BiljliPayFragment extends Fragment {
                     .putExtra("selected_device", currentUsedDevice)
                     .putExtra("firmware_update_alowed_mode", false)
                     , REQUEST_CONFIG_OR_FIRMWARE_UPDATE_ACTIVITY);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CONFIG_OR_FIRMWARE_UPDATE_ACTIVITY && data != null) {
+            showProgress(data.getStringExtra("message"), false);
         }
     }
 
@@ -1149,10 +1151,9 @@ public class BiljliPayFragment extends Fragment {
                                             e.printStackTrace();
                                         }
                                     } else {
-                                        // After CheckTransStatus, execution still continues into
-                                        // the returnCode check below. Because rescode is still
-                                        // empty there, the else branch runs as well.
+                                        // The answer is then CheckTransStatus's alone.
                                         CheckTransStatus("S");
+                                        return;
                                     }
 
                                     if (rescode.equals("0")) {// returnCode 0 means success

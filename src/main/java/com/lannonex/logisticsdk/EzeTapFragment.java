@@ -698,9 +698,8 @@ public class EzeTapFragment extends Fragment {
                                 JSONObject jsonObject = null;
                                 try {
                                     jsonObject = response.getJSONObject("respBody");
-                                    // Any status other than 200 goes through
-                                    // CheckTransStatus("S"), and execution then continues to the
-                                    // returnCode check below with rescode still "".
+                                    // Any status other than 200 leaves the answer to
+                                    // CheckTransStatus("S").
                                     if (status == 200) {
                                             MarkTransProgress(null);
                                             MarkTransState(null);
@@ -711,6 +710,7 @@ public class EzeTapFragment extends Fragment {
                                         }
                                     } else {
                                         CheckTransStatus("S");
+                                        return;
                                     }
 
                                     // Only returnCode "0" counts as success. A missing returnCode

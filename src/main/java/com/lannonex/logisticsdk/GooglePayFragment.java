@@ -618,7 +618,8 @@ public class GooglePayFragment extends Fragment {
 
     /**
      * Only respHeader responseCode 0 or 1 ends the flow. Any other value leaves the screen open
-     * with no callback, so polling or a later Verify press can check again.
+     * with no callback, so polling or a later Verify press can check again; the first such answer
+     * after the request expired shows the expiry popup.
      */
     public void CheckStatusTransaction(){
         try{
@@ -691,9 +692,10 @@ public class GooglePayFragment extends Fragment {
                                     for (Object key : respMap.keySet()) {
                                         intent.putExtra(String.valueOf(key), String.valueOf(respMap.get(key)));
                                     }
-                                    if (getActivity() != null)
+                                    if (getActivity() != null) {
                                         LannoNexSdk.onPaymentResponse(0, -1, intent);
-                                    getActivity().finish();
+                                        getActivity().finish();
+                                    }
                                 }else if(status== 1){
                                     respDescription = "Transaction Rejected";
                                     int returnCode = status;
@@ -705,11 +707,15 @@ public class GooglePayFragment extends Fragment {
                                     for (Object key : respMap.keySet()) {
                                         intent.putExtra(String.valueOf(key), String.valueOf(respMap.get(key)));
                                     }
-                                    // Here the callback is guarded by getActivity(), but the
-                                    // following finish() is not.
-                                    if (getActivity() != null)
+                                    // Nothing runs once the screen is gone.
+                                    if (getActivity() != null) {
                                         LannoNexSdk.onPaymentResponse(0, -1, intent);
-                                    getActivity().finish();
+                                        getActivity().finish();
+                                    }
+                                } else if (expiryflag && getActivity() != null) {
+                                    // The request expired and was neither paid nor rejected.
+                                    expiryflag = false;
+                                    ShowExpiryPopUp();
                                 }
                             }catch (JSONException e) {
                                 paydialog.dismiss();

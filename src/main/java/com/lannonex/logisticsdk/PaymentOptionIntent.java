@@ -330,8 +330,9 @@ public class PaymentOptionIntent extends FragmentActivity implements QRCodeFragm
     }
 
     /**
-     * Reports the response to LannoNexSdk and then closes this activity, either directly when it is
-     * on top or when it is backgrounded. Any exception is reported with code 2.
+     * Stores the response as a local transaction, reports it to LannoNexSdk and then closes this
+     * activity, either directly when it is on top or when it is backgrounded. Any exception is
+     * reported with code 2.
      */
     public void SaveTransaction(Context context, Map response) {
         Intent intent = new Intent();
@@ -343,6 +344,7 @@ public class PaymentOptionIntent extends FragmentActivity implements QRCodeFragm
             intent.putExtra(key, tranRespdata.get(key));
         }
         try {
+            db.insertTransaction(tranRespdata);
             if (intent.getSerializableExtra("awbNumber") != null && !intent.getSerializableExtra("awbNumber").equals(response.get("orderID"))
                     && response == null) {
                 LannoNexSdk.onPaymentResponse(0, 5, intent);

@@ -95,6 +95,7 @@ public class AadhaarTest extends BackendTestBase {
         assertEquals("1234-1234-1234", ((EditText) shown(activity).getView().findViewById(R.id.uidId)).getText().toString());
         shown(activity).getView().findViewById(R.id.buttonProceed).performClick();
         waitFor(() -> shown(activity) instanceof CaptureActivity);
+        assertEquals("150.50", ((TextView) shown(activity).getView().findViewById(R.id.aadharamt)).getText().toString());
         shown(activity).getView().findViewById(R.id.btnCapture).performClick();
         return started(activity, "in.gov.uidai.rdservice.fp.INFO");
     }

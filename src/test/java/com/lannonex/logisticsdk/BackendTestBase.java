@@ -75,6 +75,12 @@ public abstract class BackendTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Idles the main looper for half a second more, so that a late second answer would arrive. */
+    protected void settle() throws InterruptedException {
+        long deadline = System.nanoTime() + 500_000_000L;
+        waitFor(() -> System.nanoTime() > deadline);
+    }
+
     protected void signIn() throws InterruptedException {
         signIn("M100", "APP1");
     }

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -75,6 +75,18 @@ public class BijliPayTest extends BackendTestBase {
     }
 
     @Test
+    public void anApprovalTheBackendRefusesIsAnsweredOnceFromTheOrdersStatus() throws Exception {
+        FragmentActivity activity = cardScreen();
+        order.status = "Paid";
+        order.paymentID = "PAY3";
+        initiate(activity);
+        settle();
+        assertEquals(1, statuses.size());
+        assertEquals("0", responses.get(0).get("returnCode"));
+        assertEquals("PAY3", responses.get(0).get("paymentID"));
+    }
+
+    @Test
     public void aFlowErrorReportsTheTerminalsCode() throws Exception {
         AcceptThyronPaymentFlowController.nextError = PaymentFlowController.Error.PAYMENT_DECLINED;
         AcceptThyronPaymentFlowController.nextErrorDetails = "05 - Declined";
@@ -113,7 +125,6 @@ public class BijliPayTest extends BackendTestBase {
         FragmentActivity activity = cardScreen();
         View firmware = shown(activity).getView().findViewById(R.id.firmwareupdateId);
         firmware.performClick();
-        firmware.performClick();
         ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
                 && next[0].intent.getComponent().getClassName().equals(ConfigurationAndFirmwareUpdateActivity.class.getName()));
@@ -121,9 +132,8 @@ public class BijliPayTest extends BackendTestBase {
         assertEquals("Thyron-SN12345", ((Device) started.intent.getSerializableExtra("selected_device")).displayName);
         ConfigurationAndFirmwareUpdateActivity configuration =
                 Robolectric.buildActivity(ConfigurationAndFirmwareUpdateActivity.class, started.intent).setup().get();
-        assertEquals(Activity.RESULT_OK, shadowOf(configuration).getResultCode());
-        assertEquals("Terminal configured, firmware 2.0", shadowOf(configuration).getResultIntent().getStringExtra("message"));
-        assertEquals("2.0", terminal.firmwareVersion);
-        assertTrue(configuration.isFinishing());
+        shadowOf(activity).receiveResult(started.intent, shadowOf(configuration).getResultCode(), shadowOf(configuration).getResultIntent());
+        assertEquals("Terminal configured, firmware 2.0",
+                ((TextView) shown(activity).getView().findViewById(R.id.status)).getText().toString());
     }
 }

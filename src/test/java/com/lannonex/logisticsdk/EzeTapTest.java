@@ -66,6 +66,7 @@ public class EzeTapTest extends BackendTestBase {
         assertEquals("153.00", text(activity, R.id.mstotalamt));
         sale(activity, Activity.RESULT_OK, "{\"result\":{\"txn\":{\"txnId\":\"T9\",\"status\":\"AUTHORIZED\","
                 + "\"authCode\":\"A77\",\"rrNumber\":\"R55\",\"tid\":\"TID1\",\"txnDate\":\"1765843200000\"}}}");
+        settle();
         assertEquals(1, statuses.size());
         assertEquals(-1, (int) statuses.get(0));
         assertEquals("0", responses.get(0).get("returnCode"));
@@ -73,6 +74,18 @@ public class EzeTapTest extends BackendTestBase {
         assertEquals("Paid", order.status);
         assertEquals("A77", backend.lastPayloads.get("/merapp/secure/cardPresentTxnResp").getString("authCode"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anApprovalTheBackendRefusesIsAnsweredOnceFromTheOrdersStatus() throws Exception {
+        FragmentActivity activity = cardScreen();
+        order.status = "Paid";
+        order.paymentID = "PAY3";
+        sale(activity, Activity.RESULT_OK, "{\"result\":{\"txn\":{\"txnId\":\"T9\",\"status\":\"AUTHORIZED\"}}}");
+        settle();
+        assertEquals(1, statuses.size());
+        assertEquals("0", responses.get(0).get("returnCode"));
+        assertEquals("PAY3", responses.get(0).get("paymentID"));
     }
 
     @Test

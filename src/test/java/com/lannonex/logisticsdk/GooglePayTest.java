@@ -3,7 +3,12 @@ package com.lannonex.logisticsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,8 +21,12 @@ import com.lannonex.logisticsdk.Mswipe.MswipeCardSaleActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +47,13 @@ public class GooglePayTest extends BackendTestBase {
         shown(activity).getView().findViewById(R.id.buttonProceed).performClick();
     }
 
-    private void verify(FragmentActivity activity) throws Exception {
+    /** Sends a collect request that the backend takes, and waits for the screen to show it. */
+    private void collectPending(FragmentActivity activity) throws Exception {
+        collect(activity, "9999988888");
         waitFor(() -> shown(activity).getView().findViewById(R.id.txtmsg).getVisibility() == View.VISIBLE);
+    }
+
+    private void verify(FragmentActivity activity) throws Exception {
         shown(activity).getView().findViewById(R.id.checkStatusUpiQr).performClick();
         waitFor(() -> !statuses.isEmpty());
     }
@@ -51,7 +65,7 @@ public class GooglePayTest extends BackendTestBase {
         View view = shown(activity).getView();
         assertEquals("2.50", ((TextView) view.findViewById(R.id.servicechargeamt)).getText().toString());
         assertEquals("153.00", ((TextView) view.findViewById(R.id.aadhaartotalamt)).getText().toString());
-        collect(activity, "9999988888");
+        collectPending(activity);
         order.status = "Paid";
         order.paymentID = "PAY7";
         verify(activity);
@@ -66,11 +80,57 @@ public class GooglePayTest extends BackendTestBase {
     public void aRejectedCollectRequestReportsTheRejection() throws Exception {
         FragmentActivity activity = googlePayScreen();
         assertEquals(View.INVISIBLE, shown(activity).getView().findViewById(R.id.serviceRowId).getVisibility());
-        collect(activity, "9999988888");
+        collectPending(activity);
         order.status = "Rejected";
         verify(activity);
         assertEquals(-1, (int) statuses.get(0));
         assertEquals("Transaction Rejected", responses.get(0).get("description"));
+    }
+
+    @Test
+    public void aPaymentAfterTheScreenIsGoneReportsNothing() throws Exception {
+        FragmentActivity activity = googlePayScreen();
+        collectPending(activity);
+        activity.getSupportFragmentManager().beginTransaction().remove(shown(activity)).commitNow();
+        order.status = "Paid";
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitFor(() -> backend.lastPayloads.containsKey("/api/merapp/secure/statuscheck"));
+        settle();
+        assertTrue(statuses.isEmpty());
+    }
+
+    @Test
+    public void anExpiredRequestStillPendingShowsThePopupWhoseOkReportsZero() throws Exception {
+        backend.googlePayExpiryMinutes = "0";
+        FragmentActivity activity = googlePayScreen();
+        collectPending(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        List<AlertDialog> popups = new ArrayList<>();
+        waitFor(() -> {
+            popups.clear();
+            ShadowAlertDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && !(d instanceof ProgressDialog))
+                    .forEach(d -> popups.add((AlertDialog) d));
+            return !popups.isEmpty();
+        });
+        settle();
+        assertEquals(1, popups.size());
+        AlertDialog popup = popups.get(0);
+        assertEquals("The payment request has been expired please initiate transaction.", shadowOf(popup).getMessage());
+        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(0), statuses);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCollectRequestForAPaidOrderReportsTheRefusal() throws Exception {
+        FragmentActivity activity = googlePayScreen();
+        order.status = "Paid";
+        collect(activity, "9999988888");
+        waitFor(() -> !statuses.isEmpty());
+        assertEquals(-1, (int) statuses.get(0));
+        assertTrue(responses.get(0).get("respBody").contains("R1001"));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -83,6 +83,7 @@ public class LocalRecordsTest extends BackendTestBase {
         activity.StoreTransaction(activity, paidResponse("AWB0999"), PaymentOptionIntent.class.getName());
         assertEquals(List.of(-1, 5), statuses);
         assertEquals("PAY5", responses.get(1).get("paymentID"));
+        assertEquals("PAY5", new DBHelper(context).getTransactionsByMerchantTxn("AWB0999").getJSONObject(0).getString("paymentID"));
         Intent popup = shadowOf(activity).getNextStartedActivity();
         NoticationPopUp screen = Robolectric.buildActivity(NoticationPopUp.class, popup).setup().get();
         assertEquals("Old Transaction", ((TextView) screen.findViewById(R.id.txtTitle)).getText().toString());

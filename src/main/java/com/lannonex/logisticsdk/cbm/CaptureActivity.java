@@ -139,6 +139,7 @@ public class CaptureActivity extends Fragment implements View.OnClickListener {
                 TextView amt = view.findViewById(R.id.aadharamt);
                 System.out.println("Amount==" + bundle.getString("Amount"));
                 amnt = bundle.getString("Amount");
+                amt.setText(amnt);
             }
 
 
