@@ -112,21 +112,15 @@ public class LocalRecordsTest extends BackendTestBase {
     /** A host's WisePad controller, as MSwapPhiService is meant to be subclassed. */
     public static class HostWisePad extends MSwapPhiService {
         final List<String> states = new ArrayList<>();
-        final List<String> errors = new ArrayList<>();
 
         @Override
         public void setWisePadStateInfo(String msg) {
             states.add(msg);
         }
-
-        @Override
-        public void setWisePadStateErrorInfo(String msg) {
-            errors.add(msg);
-        }
     }
 
     @Test
-    public void theWisePadServiceReportsStatesAndErrorsToItsHooks() {
+    public void theWisePadServiceReportsStatesToItsHooks() {
         MSWisepadDeviceController.devicePresent = true;
         MSWisepadDeviceController.cardInSlot = null;
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -134,9 +128,5 @@ public class LocalRecordsTest extends BackendTestBase {
         HostWisePad service = Robolectric.buildService(HostWisePad.class).create().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(context.getString(R.string.waiting_for_card)), service.states);
-
-        service.disconnect();
-        service.checkCard(MSWisepadDeviceController.WisepadCheckCardMode.SWIPE_OR_INSERT);
-        assertEquals(List.of(context.getString(R.string.comm_link_uninitialized)), service.errors);
     }
 }

@@ -61,7 +61,7 @@ public class MswipeTest extends BackendTestBase {
         MswipeCardSaleActivity activity = cardScreen();
         assertEquals("WP1234", ((MswipeFragment) shown(activity)).deviceInfo.get("serialNumber"));
         assertEquals("WisePad battery 80%", status(activity));
-        MSWisepadDeviceController.cardInSlot = new CardData(CARDSCHEMERRESULTS.ICC_CARD, "************1111");
+        MSWisepadDeviceController.cardInSlot = new CardData(CARDSCHEMERRESULTS.ICC_CARD);
         shown(activity).getView().findViewById(R.id.msinitransId).performClick();
         waitFor(() -> !statuses.isEmpty());
         assertEquals(-1, (int) statuses.get(0));
@@ -74,7 +74,7 @@ public class MswipeTest extends BackendTestBase {
     @Test
     public void aDeclinedSaleReportsTheDecline() throws Exception {
         MswipeCardSaleActivity activity = cardScreen();
-        MSWisepadDeviceController.cardInSlot = new CardData(CARDSCHEMERRESULTS.ICC_CARD, "************1111");
+        MSWisepadDeviceController.cardInSlot = new CardData(CARDSCHEMERRESULTS.ICC_CARD);
         MSWisepadDeviceController.declineCode = "05";
         shown(activity).getView().findViewById(R.id.msinitransId).performClick();
         waitFor(() -> !statuses.isEmpty());

@@ -6,25 +6,19 @@ package com.mswipetech.wisepad.sdk.data;
 
 import com.mswipetech.wisepad.sdk.device.MSWisepadDeviceControllerResponseListener.CARDSCHEMERRESULTS;
 
-/** The card the reader read: chip, magnetic stripe or Amex stripe, and its masked number. */
+/** The card the reader read: chip, magnetic stripe or Amex stripe. */
 public class CardData {
     private final CARDSCHEMERRESULTS cardSchemeResults;
-    private final String maskedCardNumber;
 
     public CardData() {
-        this(null, "");
+        this(null);
     }
 
-    public CardData(CARDSCHEMERRESULTS cardSchemeResults, String maskedCardNumber) {
+    public CardData(CARDSCHEMERRESULTS cardSchemeResults) {
         this.cardSchemeResults = cardSchemeResults;
-        this.maskedCardNumber = maskedCardNumber;
     }
 
     public CARDSCHEMERRESULTS getCardSchemeResults() {
         return cardSchemeResults;
-    }
-
-    public String getMaskedCardNumber() {
-        return maskedCardNumber;
     }
 }

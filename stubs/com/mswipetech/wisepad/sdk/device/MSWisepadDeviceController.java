@@ -21,7 +21,7 @@ import java.util.Hashtable;
 
 public class MSWisepadDeviceController extends Service {
 
-    public enum WisepadCheckCardMode { SWIPE, INSERT, SWIPE_OR_INSERT }
+    public enum WisepadCheckCardMode { SWIPE_OR_INSERT }
 
     /** Receives the issuer's answer to an online sale. */
     public interface CardSaleResponseListener {
@@ -148,8 +148,6 @@ public class MSWisepadDeviceController extends Service {
                                       String mobileNo, String merchantRefNo, String invoiceNo,
                                       CardSaleResponseListener responseListener) {
         Hashtable<String, String> result = new Hashtable<>();
-        result.put("amount", amount);
-        result.put("merchantRefNo", merchantRefNo);
         boolean approved = false;
         if (transactionState != WisePadTransactionState.WisePadTransactionState_Online_Process || cardInSlot == null) {
             result.put("responseCode", "91");
@@ -165,7 +163,6 @@ public class MSWisepadDeviceController extends Service {
             result.put("authCode", String.format("%06d", Math.abs((merchantRefNo + amount + rrn).hashCode()) % 1000000));
             result.put("rrn", rrn);
             result.put("txnId", "MS" + rrn);
-            result.put("cardNumber", cardInSlot.getMaskedCardNumber());
         }
         transactionState = WisePadTransactionState.WisePadTransactionState_Ready;
         responseListener.onCardSaleResponse(approved, result);

@@ -42,7 +42,7 @@ public interface MSWisepadDeviceControllerResponseListener {
         TRY_AGAIN, USE_MAG_STRIPE
     }
 
-    enum WispadNetwrokSetting { WIFI, BLE, USB }
+    enum WispadNetwrokSetting { }
 
     enum NfcDetectCardResult {
         NFC_WAITING_FOR_CARD, NFC_WAITING_CARD_REMOVAL, NFC_CARD_REMOVED, NFC_TIMEOUT,

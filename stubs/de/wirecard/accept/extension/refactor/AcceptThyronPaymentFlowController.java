@@ -80,7 +80,6 @@ public class AcceptThyronPaymentFlowController implements PaymentFlowController 
             return;
         }
         listener.onConfigureUpdate(Update.CONFIGURATION_UPDATE);
-        terminal.configured = true;
         if (firmwareUpdate && !latestFirmwareVersion.equals(terminal.firmwareVersion)) {
             listener.onConfigureUpdate(Update.FIRMWARE_UPDATE);
             terminal.firmwareVersion = latestFirmwareVersion;

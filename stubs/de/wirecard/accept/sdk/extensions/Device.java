@@ -12,7 +12,6 @@ import java.io.Serializable;
 public class Device implements Serializable {
     public final String displayName;
     public String firmwareVersion;
-    public boolean configured;
 
     public Device(String displayName, String firmwareVersion) {
         this.displayName = displayName;

@@ -21,9 +21,9 @@ public interface PaymentFlowController {
         WAITING_FOR_INSERT, WAITING_FOR_SWIPE, WAITING_FOR_INSERT_OR_SWIPE
     }
 
-    enum Error { PAYMENT_DECLINED, DEVICE_NOT_CONNECTED, NOT_LOGGED_IN, CONFIGURATION_FAILED }
+    enum Error { PAYMENT_DECLINED, DEVICE_NOT_CONNECTED, NOT_LOGGED_IN }
 
-    enum DiscoveryError { BLUETOOTH_DISABLED }
+    enum DiscoveryError { }
 
     class SignatureRequest {
     }

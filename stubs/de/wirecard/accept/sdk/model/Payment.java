@@ -29,8 +29,6 @@ public class Payment {
 
     public String getTransactionId() { return transactionId; }
 
-    public long getAmountUnits() { return amountUnits; }
-
     public long getTransactionDate() { return transactionDate; }
 
     public Status getStatus() { return status; }

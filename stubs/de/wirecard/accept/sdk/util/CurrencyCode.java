@@ -6,4 +6,4 @@
  */
 package de.wirecard.accept.sdk.util;
 
-public enum CurrencyCode { INR, EUR, USD }
+public enum CurrencyCode { INR }

@@ -4,9 +4,9 @@ package com.lannonex.logisticsdk.cbm;
  * Builds the PidOptions XML that asks the RD service for a capture.
  */
 public class FormXML {
-    public String fCount = "1";
-    public String format = "0";
-    public String timeout = "10000";
+    public String fCount;
+    public String format;
+    public String timeout;
 
     public String formCaptureRequestXML() {
         return "<PidOptions ver=\"1.0\"><Opts fCount=\"" + fCount + "\" fType=\"0\" iCount=\"0\" pCount=\"0\" format=\""

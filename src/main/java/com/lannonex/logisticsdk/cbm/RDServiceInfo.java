@@ -5,5 +5,4 @@ package com.lannonex.logisticsdk.cbm;
  */
 public class RDServiceInfo {
     public String status = "";
-    public String info = "";
 }

@@ -46,7 +46,6 @@ public class SplitXML {
         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
             if (event == XmlPullParser.START_TAG && "RDService".equals(parser.getName())) {
                 rdServiceInfo.status = attribute(parser, "status");
-                rdServiceInfo.info = attribute(parser, "info");
             }
         }
         return rdServiceInfo;
@@ -60,10 +59,7 @@ public class SplitXML {
                 continue;
             }
             String tag = parser.getName();
-            if ("Resp".equals(tag)) {
-                captureResponse.errCode = attribute(parser, "errCode");
-                captureResponse.errInfo = attribute(parser, "errInfo");
-            } else if ("Skey".equals(tag)) {
+            if ("Skey".equals(tag)) {
                 captureResponse.ci = attribute(parser, "ci");
                 captureResponse.sessionKey = parser.nextText().trim();
             } else if ("Hmac".equals(tag)) {
