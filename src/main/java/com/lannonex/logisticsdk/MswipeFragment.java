@@ -24,8 +24,9 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Card payment screen for the Mswipe WisePad reader, the twin of EzeTapFragment. It fetches the
- * terminal credentials and charges for the AWB, starts the card check on Initiate, shows the
+ * Card payment screen for the Mswipe WisePad reader, the twin of EzeTapFragment. It asks the
+ * reader for its device info, fetches the terminal credentials and charges for the AWB with the
+ * reader's serial number, starts the card check on Initiate, shows the
  * reader's states, runs the online sale of the card read, reports the outcome to the server and
  * returns it through LannoNexSdk.onPaymentResponse. It runs inside a MSWisepadView activity,
  * which owns the reader service.
@@ -39,6 +40,7 @@ public class MswipeFragment extends Fragment {
     String merchantTxnNo = "", userName = "", password = "", txnCharges = "", txnTotalAmt = "", requestId = "";
     String transRespCode = "", transDesc = "", transAuthCode = "", transRrn = "", transId = "", additionalInfo = "";
     Hashtable<String, String> deviceInfo = new Hashtable<String, String>();
+    boolean credentialsAsked;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,7 +67,7 @@ public class MswipeFragment extends Fragment {
                 ((MSWisepadView) getActivity()).processDeviceConnetionWithAutoInitiation(MSWisepadView.AutoInitiationDevice.CHECKCARD);
             }
         });
-        getCredentials();
+        ((MSWisepadView) getActivity()).processDeviceConnetionWithAutoInitiation(MSWisepadView.AutoInitiationDevice.DEVICE_INFO);
         return view;
     }
 
@@ -168,10 +170,45 @@ public class MswipeFragment extends Fragment {
 
                     @Override
                     public void onError(int status) {
+                        // As EzeTapFragment and BiljliPayFragment do, an approval is checked with
+                        // the order's status.
+                        if ("0000".equals(transRespCode)) {
+                            checkStatus();
+                            return;
+                        }
                         Intent intent = new Intent();
                         intent.putExtra("description", transDesc);
                         intent.putExtra("returnCode", transRespCode);
                         finish(-1, intent);
+                    }
+                });
+    }
+
+    private void checkStatus() {
+        JSONObject payload = new JSONObject();
+        try {
+            payload.put("awbNumber", awbNumber);
+        } catch (Exception e) {
+        }
+        PaymentOptionsFragment.post(getContext(), sharedpreferences, deviceID, Settings.getSettings().getAwbObjectIp(), payload,
+                new PaymentOptionsFragment.Answer() {
+                    @Override
+                    public void onBody(JSONObject body) throws Exception {
+                        if (!"Paid".equals(body.getString("Status"))) {
+                            finish(2, new Intent());
+                            return;
+                        }
+                        Intent intent = new Intent();
+                        intent.putExtra("returnCode", "0");
+                        intent.putExtra("description", "Transaction Successful");
+                        intent.putExtra("paymentID", body.optString("paymentID"));
+                        intent.putExtra("amountPaid", txnTotalAmt);
+                        finish(-1, intent);
+                    }
+
+                    @Override
+                    public void onError(int status) {
+                        finish(status, new Intent());
                     }
                 });
     }
@@ -183,10 +220,12 @@ public class MswipeFragment extends Fragment {
         }
     }
 
+    /** The reader's info: its serial number goes with the credentials request, asked once. */
     public void setDeviceInfo(Hashtable<String, String> data) {
         deviceInfo = data;
-        if (data.get("batteryPercentage") != null) {
-            showProgress("WisePad battery " + data.get("batteryPercentage") + "%", false);
+        if (!credentialsAsked) {
+            credentialsAsked = true;
+            getCredentials();
         }
     }
 

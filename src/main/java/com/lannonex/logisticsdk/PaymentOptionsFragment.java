@@ -15,6 +15,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.lannonex.logisticsdk.Mswipe.MSWisepadView;
+import com.lannonex.logisticsdk.Mswipe.MswipeCardSaleActivity;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -140,8 +143,14 @@ public class PaymentOptionsFragment extends Fragment implements AdapterView.OnIt
                 open(new EzeTapFragment(), bundle);
             } else if (LannoNexSdk.BIJLIPAY.equals(terminal)) {
                 open(new BiljliPayFragment(), bundle);
-            } else if (LannoNexSdk.MSWIPE.equals(terminal)) {
+            } else if (LannoNexSdk.MSWIPE.equals(terminal) && getActivity() instanceof MSWisepadView) {
                 open(new MswipeFragment(), bundle);
+            } else if (LannoNexSdk.MSWIPE.equals(terminal)) {
+                // Only the SDK's own card-sale screen binds the reader: the payment goes on there.
+                startActivity(new Intent(getActivity(), MswipeCardSaleActivity.class)
+                        .putExtra("awbNumber", awbNumber).putExtra("deviceID", deviceID).putExtra("PaymentType", CARD)
+                        .putExtra("TransFrom", transFrom).putExtra("addlParam1", addlParam1)
+                        .putExtra("addlParam2", addlParam2).putExtra("paymentInstID", paymentInstID));
             } else {
                 Toast.makeText(getContext(), "No card terminal is set up", Toast.LENGTH_LONG).show();
             }

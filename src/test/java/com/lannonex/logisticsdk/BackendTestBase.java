@@ -1,5 +1,6 @@
 package com.lannonex.logisticsdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -79,6 +80,20 @@ public abstract class BackendTestBase {
     protected void settle() throws InterruptedException {
         long deadline = System.nanoTime() + 500_000_000L;
         waitFor(() -> System.nanoTime() > deadline);
+    }
+
+    /** The order is paid elsewhere meanwhile, so the backend refuses a terminal's approval. */
+    protected void paidMeanwhile() {
+        order.status = "Paid";
+        order.paymentID = "PAY3";
+    }
+
+    /** One answer only, taken from the order's status: paid, with its payment id. */
+    protected void assertAnsweredOnceAsPaid() throws InterruptedException {
+        settle();
+        assertEquals(List.of(-1), statuses);
+        assertEquals("0", responses.get(0).get("returnCode"));
+        assertEquals("PAY3", responses.get(0).get("paymentID"));
     }
 
     protected void signIn() throws InterruptedException {

@@ -77,13 +77,9 @@ public class BijliPayTest extends BackendTestBase {
     @Test
     public void anApprovalTheBackendRefusesIsAnsweredOnceFromTheOrdersStatus() throws Exception {
         FragmentActivity activity = cardScreen();
-        order.status = "Paid";
-        order.paymentID = "PAY3";
+        paidMeanwhile();
         initiate(activity);
-        settle();
-        assertEquals(1, statuses.size());
-        assertEquals("0", responses.get(0).get("returnCode"));
-        assertEquals("PAY3", responses.get(0).get("paymentID"));
+        assertAnsweredOnceAsPaid();
     }
 
     @Test

@@ -79,13 +79,9 @@ public class EzeTapTest extends BackendTestBase {
     @Test
     public void anApprovalTheBackendRefusesIsAnsweredOnceFromTheOrdersStatus() throws Exception {
         FragmentActivity activity = cardScreen();
-        order.status = "Paid";
-        order.paymentID = "PAY3";
+        paidMeanwhile();
         sale(activity, Activity.RESULT_OK, "{\"result\":{\"txn\":{\"txnId\":\"T9\",\"status\":\"AUTHORIZED\"}}}");
-        settle();
-        assertEquals(1, statuses.size());
-        assertEquals("0", responses.get(0).get("returnCode"));
-        assertEquals("PAY3", responses.get(0).get("paymentID"));
+        assertAnsweredOnceAsPaid();
     }
 
     @Test

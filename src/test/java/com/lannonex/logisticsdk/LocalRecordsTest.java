@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
@@ -112,21 +113,31 @@ public class LocalRecordsTest extends BackendTestBase {
     /** A host's WisePad controller, as MSwapPhiService is meant to be subclassed. */
     public static class HostWisePad extends MSwapPhiService {
         final List<String> states = new ArrayList<>();
+        final List<Hashtable<String, String>> deviceInfos = new ArrayList<>();
 
         @Override
         public void setWisePadStateInfo(String msg) {
             states.add(msg);
         }
+
+        @Override
+        public void setWisepadDeviceInfo(Hashtable<String, String> deviceInfoData) {
+            deviceInfos.add(deviceInfoData);
+        }
     }
 
     @Test
-    public void theWisePadServiceReportsStatesToItsHooks() {
+    public void theWisePadServiceReportsStatesAndDeviceInfoToItsHooks() {
         MSWisepadDeviceController.devicePresent = true;
         MSWisepadDeviceController.cardInSlot = null;
+        MSWisepadDeviceController.deviceInfo.put("serialNumber", "WP1234");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context, MSWisepadDeviceController.class), new android.os.Binder());
         HostWisePad service = Robolectric.buildService(HostWisePad.class).create().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(context.getString(R.string.waiting_for_card)), service.states);
+
+        service.getDeviceInfo();
+        assertEquals("WP1234", service.deviceInfos.get(0).get("serialNumber"));
     }
 }

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.lannonex.logisticsdk.Mswipe.MswipeCardSaleActivity;
 import com.mswipetech.wisepad.sdk.data.CardData;
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,23 +38,37 @@ public class MswipeTest extends BackendTestBase {
         MSWisepadDeviceController.cardInSlot = null;
         MSWisepadDeviceController.declineCode = null;
         MSWisepadDeviceController.deviceInfo.put("serialNumber", "WP1234");
-        MSWisepadDeviceController.deviceInfo.put("batteryPercentage", "80");
         MSWisepadDeviceController reader = Robolectric.buildService(MSWisepadDeviceController.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context, MSWisepadDeviceController.class), reader.onBind(null));
     }
 
-    /** The DIALOG screen with the card option and the reader's service bound. */
+    /** The DIALOG screen, its reader's service bound a second after it starts, then Card chosen. */
     private MswipeCardSaleActivity cardScreen() throws Exception {
         signIn();
         LannoNexSdk.setPosPref(context, LannoNexSdk.MSWIPE);
-        Map<String, Object> map = payment(AWB);
-        map.put("PaymentType", "Card");
-        MswipeCardSaleActivity activity = startDialog(MswipeCardSaleActivity.class, map);
-        waitFor(() -> shown(activity) instanceof MswipeFragment
-                && shown(activity).getView().findViewById(R.id.msinitransId).getVisibility() == View.VISIBLE);
+        MswipeCardSaleActivity activity = startDialog(MswipeCardSaleActivity.class, payment(AWB));
+        waitFor(() -> shown(activity) instanceof PaymentOptionsFragment
+                && ((ListView) shown(activity).getView().findViewById(R.id.optionList)).getAdapter() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((ListView) shown(activity).getView().findViewById(R.id.optionList)).performItemClick(null, 3, 3);
+        return ready(activity);
+    }
+
+    /** Waits for the card screen to have its credentials, or to have shown why it has none. */
+    private MswipeCardSaleActivity ready(MswipeCardSaleActivity activity) throws Exception {
+        waitFor(() -> shown(activity) instanceof MswipeFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> !MSWisepadDeviceController.devicePresent
+                || shown(activity).getView().findViewById(R.id.msinitransId).getVisibility() == View.VISIBLE);
         return activity;
+    }
+
+    private void sell(MswipeCardSaleActivity activity, CARDSCHEMERRESULTS card) throws Exception {
+        MSWisepadDeviceController.cardInSlot = new CardData(card);
+        shown(activity).getView().findViewById(R.id.msinitransId).performClick();
+        waitFor(() -> !statuses.isEmpty());
+        settle();
     }
 
     private String status(MswipeCardSaleActivity activity) {
@@ -57,14 +76,11 @@ public class MswipeTest extends BackendTestBase {
     }
 
     @Test
-    public void aReadChipCardIsSoldAndReported() throws Exception {
+    public void aReadChipCardIsSoldOnceAndReported() throws Exception {
         MswipeCardSaleActivity activity = cardScreen();
-        assertEquals("WP1234", ((MswipeFragment) shown(activity)).deviceInfo.get("serialNumber"));
-        assertEquals("WisePad battery 80%", status(activity));
-        MSWisepadDeviceController.cardInSlot = new CardData(CARDSCHEMERRESULTS.ICC_CARD);
-        shown(activity).getView().findViewById(R.id.msinitransId).performClick();
-        waitFor(() -> !statuses.isEmpty());
-        assertEquals(-1, (int) statuses.get(0));
+        assertEquals("WP1234", backend.lastPayloads.get("/merapp/secure/cardPresentTxn").getString("deviceSrNo"));
+        sell(activity, CARDSCHEMERRESULTS.ICC_CARD);
+        assertEquals(List.of(-1), statuses);
         assertEquals("0", responses.get(0).get("returnCode"));
         assertEquals("Paid", order.status);
         assertEquals("0000", backend.lastPayloads.get("/merapp/secure/cardPresentTxnResp").getString("responseCode"));
@@ -72,12 +88,43 @@ public class MswipeTest extends BackendTestBase {
     }
 
     @Test
+    public void aSwipedCardGoesOnlineAndIsReported() throws Exception {
+        sell(cardScreen(), CARDSCHEMERRESULTS.MAG_CARD);
+        assertEquals(List.of(-1), statuses);
+        assertEquals("0", responses.get(0).get("returnCode"));
+        assertEquals("Paid", order.status);
+    }
+
+    @Test
+    public void fragmentModeGoesOnInTheCardSaleScreen() throws Exception {
+        signIn();
+        LannoNexSdk.setPosPref(context, LannoNexSdk.MSWIPE);
+        Map<String, Object> map = payment(AWB);
+        map.put("PaymentType", "Card");
+        map.put("addlParam1", "A1");
+        FragmentActivity host = host(LannoNexSdk.makePayment(context, map, "FRAGMENT", listener));
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(host).getNextStartedActivity()) != null);
+        assertEquals("AND:1234", started[0].getStringExtra("deviceID"));
+        assertEquals("A1", started[0].getStringExtra("addlParam1"));
+        sell(ready(Robolectric.buildActivity(MswipeCardSaleActivity.class, started[0]).setup().get()), CARDSCHEMERRESULTS.ICC_CARD);
+        assertEquals(List.of(-1), statuses);
+        assertEquals("Paid", order.status);
+    }
+
+    @Test
+    public void anApprovalTheBackendRefusesIsAnsweredFromTheOrdersStatus() throws Exception {
+        MswipeCardSaleActivity activity = cardScreen();
+        paidMeanwhile();
+        sell(activity, CARDSCHEMERRESULTS.ICC_CARD);
+        assertAnsweredOnceAsPaid();
+    }
+
+    @Test
     public void aDeclinedSaleReportsTheDecline() throws Exception {
         MswipeCardSaleActivity activity = cardScreen();
-        MSWisepadDeviceController.cardInSlot = new CardData(CARDSCHEMERRESULTS.ICC_CARD);
         MSWisepadDeviceController.declineCode = "05";
-        shown(activity).getView().findViewById(R.id.msinitransId).performClick();
-        waitFor(() -> !statuses.isEmpty());
+        sell(activity, CARDSCHEMERRESULTS.ICC_CARD);
         assertEquals(-1, (int) statuses.get(0));
         assertEquals("05", responses.get(0).get("returnCode"));
         assertEquals("Declined by issuer", responses.get(0).get("additionalInfo"));
@@ -100,6 +147,6 @@ public class MswipeTest extends BackendTestBase {
     public void aReaderOutOfReachShowsNotConnected() throws Exception {
         MSWisepadDeviceController.devicePresent = false;
         MswipeCardSaleActivity activity = cardScreen();
-        assertEquals("WisePad not connected", status(activity));
+        assertEquals(activity.getString(R.string.mswisepadview_wisepad_not_connected_please_make_sure_that_the_wisepad_is_switched_on), status(activity));
     }
 }

@@ -354,6 +354,7 @@ public class MSWisepadView extends PaymentOptionIntent {
         if(this.mMSWisepadDeviceController != null && this.mMSWisepadDeviceController.isDevicePresent() == false)
         {
             String message = getString(R.string.mswisepadview_wisepad_not_connected_please_make_sure_that_the_wisepad_is_switched_on);
+            setWisePadStateErrorInfo(message);
             return;
         }
         // Reached only when a device is present or no controller is bound. With no controller,

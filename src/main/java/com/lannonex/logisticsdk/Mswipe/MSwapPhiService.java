@@ -376,6 +376,7 @@ public  class MSwapPhiService extends MSWisepadDeviceController
 	@Override
 	public void onReturnDeviceInfo(Hashtable<String, String> deviceInfoData) {
 		System.out.println("Return deviceInfo=" + deviceInfoData);
+		setWisepadDeviceInfo(deviceInfoData);
 	}
 
 	@Override
@@ -389,10 +390,11 @@ public  class MSwapPhiService extends MSWisepadDeviceController
 
 		if(isSuccess){
 			String strRecord = dataExchangeResult.get("ndefRecord");
-			
+			setNFCReadResult(strRecord);
 		} else {
 			String txtError = "nfc_data_exchange_fail ";
             txtError += "\nError " + dataExchangeResult.get("errorMessage");
+			setNFCDeviceStatusInfo(txtError);
 		}
 	}
 	
@@ -416,7 +418,7 @@ public  class MSwapPhiService extends MSWisepadDeviceController
 		if(decodeData.containsKey("errorMessage")) {
             output += "\nError " + decodeData.get("errorMessage");
 		}
-		
+		setNFCDeviceStatusInfo(output);
 	}
 	
 	/* Wisepad UI */

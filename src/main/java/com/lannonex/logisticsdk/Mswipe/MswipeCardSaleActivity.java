@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import com.lannonex.logisticsdk.MswipeFragment;
 import com.lannonex.logisticsdk.R;
+import com.mswipetech.wisepad.sdk.device.MSWisepadDeviceControllerResponseListener.CARDSCHEMERRESULTS;
 import com.mswipetech.wisepad.sdk.device.WisePadConnection;
 
 /**
@@ -60,6 +61,16 @@ public class MswipeCardSaleActivity extends DeviceInfoActivity {
 		super.setWisePadConnectionStateResult(connectionState);
 		if (cardScreen() != null) {
 			cardScreen().setDeviceStatus();
+		}
+	}
+
+	/**
+	 * A chip card went online before its details are shown; a swiped card goes online here.
+	 */
+	@Override
+	public void showCardDetails() {
+		if (mCardData.getCardSchemeResults() == CARDSCHEMERRESULTS.MAG_CARD) {
+			processCardSaleOnline();
 		}
 	}
 
