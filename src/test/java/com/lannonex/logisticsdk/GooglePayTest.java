@@ -25,9 +25,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayTest extends BackendTestBase {
@@ -99,22 +99,22 @@ public class GooglePayTest extends BackendTestBase {
         assertTrue(statuses.isEmpty());
     }
 
+    /** The alert dialogs shown so far, other than the progress dialog of a request. */
+    private List<AlertDialog> popups() {
+        return ShadowAlertDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && !(d instanceof ProgressDialog))
+                .map(d -> (AlertDialog) d).collect(Collectors.toList());
+    }
+
     @Test
     public void anExpiredRequestStillPendingShowsThePopupWhoseOkReportsZero() throws Exception {
         backend.googlePayExpiryMinutes = "0";
         FragmentActivity activity = googlePayScreen();
         collectPending(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        List<AlertDialog> popups = new ArrayList<>();
-        waitFor(() -> {
-            popups.clear();
-            ShadowAlertDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && !(d instanceof ProgressDialog))
-                    .forEach(d -> popups.add((AlertDialog) d));
-            return !popups.isEmpty();
-        });
+        waitFor(() -> !popups().isEmpty());
         settle();
-        assertEquals(1, popups.size());
-        AlertDialog popup = popups.get(0);
+        assertEquals(1, popups().size());
+        AlertDialog popup = popups().get(0);
         assertEquals("The payment request has been expired please initiate transaction.", shadowOf(popup).getMessage());
         popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
