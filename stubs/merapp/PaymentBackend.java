@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -60,7 +61,7 @@ public class PaymentBackend {
         }
 
         String total() {
-            return String.format("%.2f", amount + charges);
+            return String.format(Locale.ROOT, "%.2f", amount + charges);
         }
     }
 
@@ -160,18 +161,18 @@ public class PaymentBackend {
         }
         switch (path) {
             case "/merapp/secure/getOrder":
-                body.put("OrderID", order.awbNumber).put("TotalAmount", String.format("%.2f", order.amount))
+                body.put("OrderID", order.awbNumber).put("TotalAmount", String.format(Locale.ROOT, "%.2f", order.amount))
                         .put("TransactionDate", order.transactionDate).put("Status", order.status)
                         .put("MobileNo", order.mobileNo).put("MarketPlaceName", merchant.mid).put("paymentID", order.paymentID);
                 return 200;
             case "/merapp/secure/generateQR":
-                String amount = String.format("%.2f", order.amount);
+                String amount = String.format(Locale.ROOT, "%.2f", order.amount);
                 body.put("qrString", "U".equals(payload.optString("qrType"))
                         ? "upi://pay?pa=" + merchant.mid.toLowerCase() + "@upi&pn=" + merchant.mid + "&am=" + amount + "&tr=" + order.awbNumber + "&cu=INR"
                         : "BHARATQR|" + merchant.mid + "|" + order.awbNumber + "|" + amount).put("expiry", qrExpiryMinutes);
                 return 200;
             case "/api/merapp/secure/getSerCharges":
-                body.put("serviceCharge", String.format("%.2f", order.charges));
+                body.put("serviceCharge", String.format(Locale.ROOT, "%.2f", order.charges));
                 return 200;
             case "/api/merapp/secure/googlepayment":
                 if (!"Pending".equals(order.status)) {
@@ -185,7 +186,7 @@ public class PaymentBackend {
                 return "Paid".equals(order.status) ? 0 : "Rejected".equals(order.status) ? 1 : 2;
             case "/merapp/secure/cardPresentTxn":
                 body.put("merchantTxnNo", "MT" + sequence.incrementAndGet()).put("userName", merchant.userId)
-                        .put("userPassword", merchant.token.substring(0, 8)).put("txnCharges", order.charges == 0 ? "0" : String.format("%.2f", order.charges))
+                        .put("userPassword", merchant.token.substring(0, 8)).put("txnCharges", order.charges == 0 ? "0" : String.format(Locale.ROOT, "%.2f", order.charges))
                         .put("totalAmount", order.total()).put("requestID", "RQ" + sequence.incrementAndGet())
                         .put("clientID", merchant.mid).put("clientSecretKey", merchant.appId).put("serverUrl", "https:\\/\\/accept.example\\/");
                 return 200;

@@ -35,6 +35,7 @@ import com.lannonex.logisticsdk.cbm.CaptureActivity;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -120,18 +121,32 @@ public class AadhaarProcessing extends Fragment implements AdapterView.OnItemCli
             if(bundle.getString("Amount")!=null) {
                 DecimalFormat df = new DecimalFormat();
                 df.setMinimumFractionDigits(2);
-                // A non-numeric "Amount" makes parseFloat throw NumberFormatException here.
-                Float f=Float.parseFloat(bundle.getString("Amount"));
+                // A non-numeric "Amount" makes parseDouble throw NumberFormatException here.
+                Double f=Double.parseDouble(bundle.getString("Amount"));
                 df.format(f);
 
-                // Always two decimals, e.g. "12.5" becomes "12.50".
-                amnt = String.format("%.2f",f);
+                // Always two decimals and a decimal point, e.g. "12.5" becomes "12.50".
+                amnt = String.format(Locale.US, "%.2f",f);
                 amount.setText(amnt);
 
             }
             if (bundle.getString("name") != null)
             {
                 name = bundle.getString("name");
+            }
+            else
+            {
+                // name is static, so a payment without one resets it instead of sending the
+                // last customer's name on
+                name = "--";
+            }
+            if (bundle.getString("secureToken") != null)
+            {
+                secureToken = bundle.getString("secureToken");
+            }
+            if (bundle.getString("invoiceNo") != null)
+            {
+                invoiceNo = bundle.getString("invoiceNo");
             }
             if (bundle.getString("merchantId") != null)
             {
@@ -264,7 +279,8 @@ public class AadhaarProcessing extends Fragment implements AdapterView.OnItemCli
      * first, or uidId is still null.
      */
     public static void aadharCardResponse(String uid, String cutomername) {
-        System.out.println("UID==" + uid);
+        // Only the last four digits of the national ID are logged
+        System.out.println("UID==" + uid.replaceAll(".(?=.{4})", "X"));
         System.out.println("name==" + name);
         // Puts a dash after each group of four, e.g. "123456789012" becomes "1234-5678-9012-";
         // openBioScan strips the dashes again before it checks the length.
@@ -453,9 +469,8 @@ public class AadhaarProcessing extends Fragment implements AdapterView.OnItemCli
             Toast.makeText(getActivity(), "Enter valid Aadhaar No.", Toast.LENGTH_SHORT).show();
         } else {
 
-            // secureToken and invoiceNo keep their empty initial values, since nothing in this
-            // class assigns them. The field custmerMobileNo is sent under the key
-            // "customerMobileNo".
+            // secureToken and invoiceNo are empty unless the arguments carry them. The field
+            // custmerMobileNo is sent under the key "customerMobileNo".
             Bundle bundle = new Bundle();
             bundle.putSerializable("Amount", amnt);
             bundle.putSerializable("Name", name);

@@ -96,16 +96,21 @@ public class AadharCardScanner extends AppCompatActivity implements ZXingScanner
 
         Intent intent = new Intent();
 
-        System.out.println("Aadhar.." + rawResult.toString());
+        // The scanned text holds the national ID, so only its format is logged
+        System.out.println("Aadhar.." + rawResult.getBarcodeFormat());
 
 
         try {
 
-            // Reads the uid and name attributes out of the scanned Aadhaar QR text
+            // Reads the uid and name attributes out of the scanned Aadhaar QR text; a text without
+            // uid is no card and is scanned again below.
+            if (!rawResult.toString().contains("uid")) {
+                throw new IllegalArgumentException("No uid in the scanned text");
+            }
             String uid = rawResult.toString().substring(rawResult.toString().indexOf("uid") + 4, rawResult.toString().indexOf("name")).trim();
             // The +4 skips the characters "uid=", e.g. uid="123456789012" yields "123456789012"
-            // once trimmed and stripped of quotes. If "uid" or "name" is absent, indexOf returns
-            // -1 and substring throws.
+            // once trimmed and stripped of quotes. If "name" is absent, indexOf returns -1 and
+            // substring throws.
             uid = uid.replace("\"", "");
 
             // The +5 skips "name="; the text runs up to the "gender" attribute.

@@ -53,6 +53,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -328,11 +329,11 @@ public class BiljliPayFragment extends Fragment {
                 amt = (TextView) view.findViewById(R.id.transamt);
                 DecimalFormat df = new DecimalFormat();
                 df.setMinimumFractionDigits(2);
-                // Amount must parse as a float, or NumberFormatException leaves onCreateView. It
+                // Amount must parse as a number, or NumberFormatException leaves onCreateView. It
                 // is only displayed, for example "150.5" as "150.50".
-                Float f = Float.parseFloat(bundle.getString("Amount"));
+                Double f = Double.parseDouble(bundle.getString("Amount"));
                 df.format(f);
-                amnt = String.format("%.2f", f);
+                amnt = String.format(Locale.US, "%.2f", f);
                 amt.setText(amnt);
             }
 
@@ -453,7 +454,8 @@ public class BiljliPayFragment extends Fragment {
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                            System.out.println("response of api call for qr...." + response);
+                            // The response carries the terminal credentials, so it is not printed
+                            System.out.println("response of api call for qr....");
                             try {
 
                                 JSONObject responseHead = null;
@@ -519,11 +521,22 @@ public class BiljliPayFragment extends Fragment {
                                     }
                                 } else {
                                     String s = "Server communication error";
+                                    Intent retrn = new Intent();
+                                    LannoNexSdk.onPaymentResponse(0, 3, retrn);
+                                    if (PaymentOptionIntent.getInstace() != null) {
+                                        PaymentOptionIntent.getInstace().CloseActivity();
+                                    }
                                 }
 
                             } catch (Exception e) {
 
                                 e.printStackTrace();
+                                // A body without the expected fields is an unreadable answer
+                                Intent retrn = new Intent();
+                                LannoNexSdk.onPaymentResponse(0, 2, retrn);
+                                if (PaymentOptionIntent.getInstace() != null) {
+                                    PaymentOptionIntent.getInstace().CloseActivity();
+                                }
                             }
 
                         }
@@ -1638,6 +1651,14 @@ public class BiljliPayFragment extends Fragment {
                         // the credentials request and is later compared with LastUsedDevice.
                         InitalizeBijlipay();
                         selectDeviceDelegate.onDeviceSelected(list.get(0));
+                    } else {
+                        // Several paired terminals: none is chosen, the agent keeps one paired
+                        showProgress("Settings: more than one terminal paired, please keep only one paired.", false);
+                        Intent retrn = new Intent();
+                        LannoNexSdk.onPaymentResponse(0, 4, retrn);
+                        if (PaymentOptionIntent.getInstace() != null) {
+                            PaymentOptionIntent.getInstace().CloseActivity();
+                        }
                     }
                 }
             });
@@ -1703,9 +1724,9 @@ public class BiljliPayFragment extends Fragment {
             if (response == null || response.hasError()) return;
 
             AcceptTransaction transaction = (AcceptTransaction) response.getBody();
-            // After a reversal the markers are cleared. During recovery the agent is told in a
-            // dialog; during a live payment the host receives returnCode "039" and the activity
-            // finishes.
+            // After a reversal or a refund the markers are cleared. During recovery the agent is
+            // told of a reversal in a dialog; during a live payment the host receives returnCode
+            // "039" and the activity finishes.
             if (transaction.status == AcceptTransaction.Status.reversed) {
                 payment.setStatusToReversed();
                 if (getActivity() != null) {
@@ -1721,6 +1742,13 @@ public class BiljliPayFragment extends Fragment {
                 }
             } else if (transaction.status == AcceptTransaction.Status.refunded) {
                 payment.setStatusToRefunded();
+                if (getActivity() != null) {
+                    MarkTransProgress(null);
+                    MarkTransState(null);
+                    if (!"True".equals(checkForLastTrans)) {
+                        SendResponseToApp("039", "Transaction Refunded");
+                    }
+                }
             }
         }
     }

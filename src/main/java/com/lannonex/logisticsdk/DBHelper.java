@@ -64,7 +64,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS contacts");
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
 		onCreate(db);
 	}
 
@@ -110,7 +110,8 @@ public class DBHelper extends SQLiteOpenHelper {
 				if (cursor.getColumnName(i) != null) {
 					try {
 						if (cursor.getString(i) != null) {
-							Log.d("TAG_NAME", cursor.getString(i));
+							// Rows hold tokens and auth IDs, so only the column name is logged
+							Log.d("TAG_NAME", cursor.getColumnName(i));
 							rowObject.put(cursor.getColumnName(i), cursor.getString(i));
 						} else {
 							rowObject.put(cursor.getColumnName(i), "");
@@ -127,7 +128,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			jsonArray.put(rowObject);
 		}
 		cursor.close();
-		Log.d("TAG_NAME", jsonArray.toString());
+		Log.d("TAG_NAME", "rows=" + jsonArray.length());
 		db.close();
 		return jsonArray;
 	}
@@ -198,8 +199,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		int count = res.getCount();
 		System.out.println("Count====="+count);
 
-		db.close();
-		res.close();
+		// The caller reads the cursor and closes it
 		return res;
 	}
 	
@@ -227,7 +227,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				if (cursor.getColumnName(i) != null) {
 					try {
 						if (cursor.getString(i) != null) {
-							Log.d("TAG_NAME", cursor.getString(i));
+							Log.d("TAG_NAME", cursor.getColumnName(i));
 							rowObject.put(cursor.getColumnName(i), cursor.getString(i));
 						} else {
 							rowObject.put(cursor.getColumnName(i), "");
@@ -243,7 +243,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			jsonArray.put(rowObject);
 		}
 		cursor.close();
-		Log.d("TAG_NAME", jsonArray.toString());
+		Log.d("TAG_NAME", "rows=" + jsonArray.length());
 		db.close();
 		return jsonArray;
 	}
@@ -269,7 +269,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				if (cursor.getColumnName(i) != null) {
 					try {
 						if (cursor.getString(i) != null) {
-							Log.d("TAG_NAME", cursor.getString(i));
+							Log.d("TAG_NAME", cursor.getColumnName(i));
 							rowObject.put(cursor.getColumnName(i), cursor.getString(i));
 						} else {
 							rowObject.put(cursor.getColumnName(i), "");
@@ -286,7 +286,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			jsonArray.put(rowObject);
 		}
 		cursor.close();
-		Log.d("TAG_NAME", jsonArray.toString());
+		Log.d("TAG_NAME", "rows=" + jsonArray.length());
 		db.close();
 		return jsonArray;
 	}

@@ -30,6 +30,7 @@ import java.text.DecimalFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -214,11 +215,11 @@ public class EzeTapFragment extends Fragment {
                 df.setMinimumFractionDigits(2);
                 // A non-numeric "Amount" throws NumberFormatException here, out of onCreateView.
                 // amnt stays null when "Amount" is absent.
-                Float f = Float.parseFloat(bundle.getString("Amount"));
+                Double f = Double.parseDouble(bundle.getString("Amount"));
                 String output = df.format(f);
-                // amnt holds the amount sent to the terminal, with two decimals. For example,
-                // "12.5" becomes "12.50". String.format uses the default locale.
-                amnt = String.format("%.2f", f);
+                // amnt holds the amount sent to the terminal, with two decimals and a decimal
+                // point. For example, "12.5" becomes "12.50".
+                amnt = String.format(Locale.US, "%.2f", f);
                 amt.setText(amnt);
             }
             if(bundle.getString("merchantId")!=null) {
@@ -312,9 +313,7 @@ public class EzeTapFragment extends Fragment {
                             System.out.println("response of api call for qr....");
                             try {
                                 // A missing respHeader or responseCode, or a missing body key
-                                // under 200, throws. It is caught below and only printed, so the
-                                // device is not initialized and no payment response is sent from
-                                // this path.
+                                // under 200, throws. It is caught below and reported as code 2.
                                 int status = response.getJSONObject("respHeader").getInt("responseCode");
                                 if (status == 200) {
                                     JSONObject jsonObject = response.getJSONObject("respBody");
@@ -349,17 +348,25 @@ public class EzeTapFragment extends Fragment {
                                     if (PaymentOptionIntent.getInstace() != null) {
                                         PaymentOptionIntent.getInstace().CloseActivity();
                                     }
-                                } else if(status==403){
-                                    if ("App".equals(transFrom)) {
-                                        sessionError();
-                                    } else if (transFrom != null && transFrom.equals("")) {
-
-                                    }
+                                } else if(status==403 && "App".equals(transFrom)){
+                                    sessionError();
                                 } else {
+                                    // A 403 for another caller and any other status end with
+                                    // code 3, as a failed request does.
                                     String s = "Server communication error";
+                                    Intent retrn = new Intent();
+                                    LannoNexSdk.onPaymentResponse(0, 3, retrn);
+                                    if (PaymentOptionIntent.getInstace() != null) {
+                                        PaymentOptionIntent.getInstace().CloseActivity();
+                                    }
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Intent retrn = new Intent();
+                                LannoNexSdk.onPaymentResponse(0, 2, retrn);
+                                if (PaymentOptionIntent.getInstace() != null) {
+                                    PaymentOptionIntent.getInstace().CloseActivity();
+                                }
                             }
                         }
 
@@ -369,11 +376,12 @@ public class EzeTapFragment extends Fragment {
                             // one runs when it did not. Both must keep the same handling.
                             super.onFailure(statusCode, headers, throwable, errorResponse);
                             handleHttpError(statusCode);
-                            // The 403 check runs first. Code 3 is then reported and the activity
-                            // closed for every failure status.
+                            // A 403 for an "App" caller ends the session with code 6. Code 3 is
+                            // reported and the activity closed for every other failure.
                             if (statusCode == 403) {
                                 if ("App".equals(transFrom)) {
                                     sessionError();
+                                    return;
                                 } else if (transFrom != null && transFrom.equals("")) {
 
                                 }
@@ -392,6 +400,7 @@ public class EzeTapFragment extends Fragment {
                             if (statusCode == 403) {
                                 if ("App".equals(transFrom)) {
                                     sessionError();
+                                    return;
                                 } else if (transFrom != null && transFrom.equals("")) {
 
                                 }
@@ -963,7 +972,14 @@ public class EzeTapFragment extends Fragment {
                                     if (checkForLastTrans != null && checkForLastTrans.equals("True")) {
                                         CompareBothServerStatus();
                                     } else {
+                                        // Not paid after an approval: reversed, and reported as
+                                        // code 2 as the other unconfirmed outcomes are.
                                         ReverseTransaction();
+                                        Intent retrn = new Intent();
+                                        LannoNexSdk.onPaymentResponse(0, 2, retrn);
+                                        if (PaymentOptionIntent.getInstace() != null) {
+                                            PaymentOptionIntent.getInstace().CloseActivity();
+                                        }
                                     }
                                 }
                             }else{

@@ -39,6 +39,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,6 +72,7 @@ public class GooglePayFragment extends Fragment {
     TextView amt;
     Button statButton;
     Handler handler;
+    CountDownTimer expiryTimer;
     String mobileNo;
     /**
      * Stays true until the 210-second counter ends and gates the 30-second polling in SceduleTask.
@@ -112,10 +114,9 @@ public class GooglePayFragment extends Fragment {
     View view;
     static String name = "--";
     /**
-     * Static, so one dialog is shared by all instances. Each onCreateView replaces it with one
-     * tied to the current activity.
+     * Each onCreateView replaces it with one tied to the current activity.
      */
-    public static ProgressDialog paydialog;
+    public ProgressDialog paydialog;
     TextView servicechargeamt, totalaadhaaramt;
     TableRow serviceRow, totamountRow;
     LinearLayout para;
@@ -241,12 +242,12 @@ public class GooglePayFragment extends Fragment {
                                         // Example: amount "100.00" plus charge "1.5" gives 101.5,
                                         // shown as "101.50". The String.format result replaces the
                                         // DecimalFormat one.
-                                        Float tot = Float.parseFloat(amnt) + Float.parseFloat(serviceChargeAmt);
+                                        Double tot = Double.parseDouble(amnt) + Double.parseDouble(serviceChargeAmt);
                                         servicechargeamt.setText(serviceChargeAmt);
                                         DecimalFormat df = new DecimalFormat();
                                         df.setMinimumFractionDigits(2);
                                         String formattot = df.format(tot);
-                                        formattot = String.format("%.2f", tot);
+                                        formattot = String.format(Locale.US, "%.2f", tot);
                                         System.out.println("amnt"+amnt);
                                         System.out.println("serviceChargeAmt"+serviceChargeAmt);
                                         System.out.println("Totoal"+tot);
@@ -308,12 +309,12 @@ public class GooglePayFragment extends Fragment {
                 amt = (TextView) view.findViewById(R.id.transamt);
                 DecimalFormat df = new DecimalFormat();
                 df.setMinimumFractionDigits(2);
-                // "Amount" must parse as a float, or onCreateView throws. "250" becomes "250.00".
+                // "Amount" must parse as a number, or onCreateView throws. "250" becomes "250.00".
                 // When Amount is absent, amnt stays null and JSONObject.put drops "amount" from
                 // the service-charge request.
-                Float f = Float.parseFloat(bundle.getString("Amount"));
+                Double f = Double.parseDouble(bundle.getString("Amount"));
                 df.format(f);
-                amnt = String.format("%.2f", f);
+                amnt = String.format(Locale.US, "%.2f", f);
                 amt.setText(amnt);
             }
 
@@ -399,6 +400,18 @@ public class GooglePayFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Polling and the expiry check end with the screen
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (expiryTimer != null) {
+            expiryTimer.cancel();
+        }
     }
 
     private void SendInitiate(){
@@ -531,7 +544,7 @@ public class GooglePayFragment extends Fragment {
             expmil = Integer.parseInt(expiry) * 60 * 1000;
             expiryTime = expmil + 30 * 1000;
         }
-        new CountDownTimer(expiryTime, 1000) {
+        expiryTimer = new CountDownTimer(expiryTime, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -555,7 +568,7 @@ public class GooglePayFragment extends Fragment {
 
     }
     /**
-     * Polls status every 30 s while flag is true. The runnable re-posts itself unconditionally, so
+     * Polls status every 30 s while flag is true. The runnable re-posts itself until onDestroy, so
      * after flag turns false it keeps waking every 30 s without sending anything. With the
      * 210-second counter this gives about seven automatic checks.
      */

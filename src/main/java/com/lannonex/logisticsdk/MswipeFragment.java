@@ -20,6 +20,7 @@ import com.mswipetech.wisepad.sdk.device.WisePadConnection;
 
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -51,7 +52,7 @@ public class MswipeFragment extends Fragment {
         view.findViewById(R.id.msserviceRowId).setVisibility(View.INVISIBLE);
         view.findViewById(R.id.mstotamountrowId).setVisibility(View.INVISIBLE);
         Bundle bundle = getArguments();
-        amnt = String.format("%.2f", Float.parseFloat(bundle.getString("Amount")));
+        amnt = String.format(Locale.US, "%.2f", Double.parseDouble(bundle.getString("Amount")));
         ((TextView) view.findViewById(R.id.transamt)).setText(amnt);
         merchantId = bundle.getString("merchantId", "");
         awbNumber = bundle.getString("awbNumber");

@@ -39,20 +39,20 @@ public class NoticationPopUp extends Activity {
 
 
 
-        // Get values from the intent extras
-        if (getIntent().getExtras().getSerializable("respCode").toString() != null)
+        // Get values from the intent extras; a missing one keeps its empty default
+        if (getIntent().getExtras().getSerializable("respCode") != null)
             respCode = getIntent().getExtras().getSerializable("respCode").toString();
-        if (getIntent().getExtras().getSerializable("paymentDateTime").toString() != null)
+        if (getIntent().getExtras().getSerializable("paymentDateTime") != null)
             paymentDateTime = getIntent().getExtras().getSerializable("paymentDateTime").toString();
-        if (getIntent().getExtras().getSerializable("merchantTxnNo").toString() != null)
+        if (getIntent().getExtras().getSerializable("merchantTxnNo") != null)
             merchantTxnNo = getIntent().getExtras().getSerializable("merchantTxnNo").toString();
-        if (getIntent().getExtras().getSerializable("paymentID").toString() != null)
+        if (getIntent().getExtras().getSerializable("paymentID") != null)
             paymentID = getIntent().getExtras().getSerializable("paymentID").toString();
-        if (getIntent().getExtras().getSerializable("transPorC").toString() != null)
+        if (getIntent().getExtras().getSerializable("transPorC") != null)
             transPorC = getIntent().getExtras().getSerializable("transPorC").toString();
-        if (getIntent().getExtras().getSerializable("merchantId").toString() != null)
+        if (getIntent().getExtras().getSerializable("merchantId") != null)
             merchantId = getIntent().getExtras().getSerializable("merchantId").toString();
-        if (getIntent().getExtras().getSerializable("desp").toString() != null)
+        if (getIntent().getExtras().getSerializable("desp") != null)
             desp = getIntent().getExtras().getSerializable("desp").toString();
 
         // The stored amount is looked up per order. For example, order "A1" reads key "Qr_A1", and

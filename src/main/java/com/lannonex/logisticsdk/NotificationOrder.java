@@ -63,7 +63,7 @@ public class NotificationOrder extends Activity {
             df.setMinimumFractionDigits(2);
 
             // Throws NumberFormatException when amountPaid is missing or not numeric.
-            Float amtFloat = Float.parseFloat(amtValue);
+            Double amtFloat = Double.parseDouble(amtValue);
             df.format(amtFloat);
 
             String date =  Utility.getFullDate(paymentDateValue);

@@ -67,7 +67,7 @@ public class PaymentOptionIntent extends FragmentActivity implements QRCodeFragm
                 bundle.putSerializable("PaymentType", String.valueOf(intent.getSerializableExtra("PaymentType")));
 
             if (intent.getSerializableExtra("MerchantId") != null)
-                bundle.putSerializable("merchantId", String.valueOf(intent.getSerializableExtra("merchantId")));
+                bundle.putSerializable("merchantId", String.valueOf(intent.getSerializableExtra("MerchantId")));
 
             if (intent.getSerializableExtra("addlParam1") != null) {
                 bundle.putSerializable("addlParam1", String.valueOf(intent.getSerializableExtra("addlParam1")));
@@ -202,11 +202,11 @@ public class PaymentOptionIntent extends FragmentActivity implements QRCodeFragm
                         } else if (transaState != null && transaState.equals("Wait..")) {
                             if (startDateTime != null) {
                                 endDatetime = new Date();
-                                long diff = startDateTime.getTime() - endDatetime.getTime();
+                                long diff = endDatetime.getTime() - startDateTime.getTime();
                                 long diffSeconds = diff / 1000;
                                 long diffMinutes = diff / (60 * 1000) % 60;
                                 long diffSec = (diff / 1000) % 60;
-                                if (diffSec >= 60) {
+                                if (diffSeconds >= 60) {
                                     Intent intent = new Intent();
                                     LannoNexSdk.onPaymentResponse(Activity.RESULT_CANCELED, 0, intent);
                                     finish();
@@ -391,7 +391,7 @@ public class PaymentOptionIntent extends FragmentActivity implements QRCodeFragm
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        System.out.println("Intent data inside paymentoption intent=="+data.toString());
+        System.out.println("Intent data inside paymentoption intent=="+data);
 
 
          // Results are forwarded by hand to the fragment currently in fragId, and only when it is

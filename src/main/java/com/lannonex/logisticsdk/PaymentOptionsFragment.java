@@ -27,6 +27,7 @@ import cz.msebera.android.httpclient.message.BasicHeader;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,7 +87,7 @@ public class PaymentOptionsFragment extends Fragment implements AdapterView.OnIt
         post(Settings.getSettings().getAwbObjectIp(), payload, new Answer() {
             @Override
             public void onBody(JSONObject body) throws Exception {
-                amount = String.format("%.2f", Float.parseFloat(body.getString("TotalAmount")));
+                amount = String.format(Locale.US, "%.2f", Double.parseDouble(body.getString("TotalAmount")));
                 mobileNo = body.optString("MobileNo");
                 ((TextView) view.findViewById(R.id.transamt)).setText(amount);
                 showOptions();

@@ -44,6 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,7 +72,7 @@ public class QRCodeFragment extends Fragment {
     ByteArrayEntity entity;
     int responseStatus = 0;
     View view;
-    public static ProgressDialog paydialog;
+    public ProgressDialog paydialog;
     private OnFragmentInteractionListener mListener;
     ProgressBar progressBar;
     Handler handler;
@@ -119,7 +120,6 @@ public class QRCodeFragment extends Fragment {
                              Bundle savedInstanceState) {
         String qrstring = "";
         Bundle bundle = getArguments();
-        // paydialog is static, so each onCreateView replaces the dialog shared by every instance.
         paydialog = new ProgressDialog(getActivity());
         paydialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         paydialog.setMessage("Please wait..");
@@ -171,15 +171,15 @@ public class QRCodeFragment extends Fragment {
                 }
             }
 
-            // Amount must parse as a float, and a failure is not caught here. "12.5" is shown as
+            // Amount must parse as a number, and a failure is not caught here. "12.5" is shown as
             // "12.50".
             if (bundle.getString("Amount") != null) {
                 amount = bundle.getString("Amount");
                 DecimalFormat df = new DecimalFormat();
                 df.setMinimumFractionDigits(2);
-                Float f = Float.parseFloat(amount);
+                Double f = Double.parseDouble(amount);
                 df.format(f);
-                amount = String.format("%.2f", f);
+                amount = String.format(Locale.US, "%.2f", f);
                 amtText.setText(amount);
                 }
                 if (bundle.getString("awbNumber") != null) {
@@ -286,7 +286,8 @@ public class QRCodeFragment extends Fragment {
         countDownTimer.start();
     }
     /**
-     * The first check runs 30 s after start. Each run then reposts itself for another 30 s.
+     * The first check runs 30 s after start. Each run then reposts itself for another 30 s, until
+     * onDestroy.
      * getAWBDetails sends nothing once the fragment has no activity.
      */
     private void SceduleTask() {
@@ -328,6 +329,9 @@ public class QRCodeFragment extends Fragment {
         super.onDestroy();
         if (countDownTimer != null) {
             countDownTimer.cancel();
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
     }
     @Override

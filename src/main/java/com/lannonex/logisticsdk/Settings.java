@@ -73,7 +73,7 @@ public class Settings {
 
     private String updateBijlipayResponse=baseAddress+"/merapp/secure/cardPresentTxnResp";
     public String getCloseApi() {
-        return baseAddress+"merapp/secure/closeCOD";
+        return baseAddress+"/merapp/secure/closeCOD";
     }
 
     public void setCloseApi(String closeApi) {
@@ -128,7 +128,7 @@ public class Settings {
     }
 
     public String getPaymentOptUrl() {
-        return baseAddress+"merapp/secure/getPaymentOpts/";
+        return baseAddress+"/merapp/secure/getPaymentOpts/";
     }
 
     public void setPaymentOptUrl(String paymentOptUrl) {
@@ -136,11 +136,11 @@ public class Settings {
     }
 
     public String getAadhaarPaymentIp() {
-        return baseAddress+"merapp/secure/aadhaarPayment";
+        return baseAddress+"/merapp/secure/aadhaarPayment";
     }
 
     public void setAadhaarPaymentIp(String aadhaarPaymentIp) {
-        this.aadhaarPaymentIp = baseAddress+"merapp/secure/aadhaarPayment";
+        this.aadhaarPaymentIp = baseAddress+"/merapp/secure/aadhaarPayment";
     }
 
     public String getAadhaarCertificateIP() {
@@ -152,14 +152,14 @@ public class Settings {
     }
 
     public String getBankDetailsIP() {
-        return baseAddress+"merapp/secure/getBanks";
+        return baseAddress+"/merapp/secure/getBanks";
     }
 
     public void setBankDetailsIP(String bankDetailsIP) {
         this.bankDetailsIP = bankDetailsIP;
     }
     public String getForgetPinIP() {
-        return baseAddress+"merapp/forgotMerAppPassword";
+        return baseAddress+"/merapp/forgotMerAppPassword";
     }
 
     public void setForgetPinIP(String forgetPinIP) {
@@ -200,7 +200,7 @@ public class Settings {
         this.bharatQrIp = bharatQrIp;
     }
     public String getSendLinkIp() {
-        return baseAddress+"merapp/secure/sendOrderAlert";
+        return baseAddress+"/merapp/secure/sendOrderAlert";
     }
 
     public void setSendLinkIp(String sendLinkIp) {

@@ -1,6 +1,7 @@
 package com.lannonex.logisticsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,14 +45,18 @@ public class AadhaarTest extends BackendTestBase {
             + "<Skey ci=\"20291231\">c2Vzc2lvbmtleQ==</Skey><Hmac>aG1hYw==</Hmac><Data type=\"X\">cGlkYmxvY2s=</Data></PidData>";
 
     private FragmentActivity aadhaarScreen() throws Exception {
-        merchant.banks.put(new JSONObject().put("bankName", "State Bank").put("bankIIN", "607094"))
-                .put(new JSONObject().put("bankName", "Canara Bank").put("bankIIN", "607280"));
-        signIn();
+        signInWithBanks();
         Map<String, Object> map = payment(AWB);
         map.put("PaymentType", "Aadhaar");
         FragmentActivity activity = startDialog(MswipeCardSaleActivity.class, map);
         waitFor(() -> shown(activity) instanceof AadhaarProcessing);
         return activity;
+    }
+
+    private void signInWithBanks() throws Exception {
+        merchant.banks.put(new JSONObject().put("bankName", "State Bank").put("bankIIN", "607094"))
+                .put(new JSONObject().put("bankName", "Canara Bank").put("bankIIN", "607280"));
+        signIn();
     }
 
     private void chooseBank(FragmentActivity activity, int position) {
@@ -83,30 +91,50 @@ public class AadhaarTest extends BackendTestBase {
         return next[0];
     }
 
-    /** Picks a bank, types the number, and asks the RD service app for its device info. */
-    private ShadowActivity.IntentForResult capture(FragmentActivity activity) throws Exception {
+    private void installRdService() {
         ResolveInfo rdService = new ResolveInfo();
         rdService.activityInfo = new ActivityInfo();
         rdService.activityInfo.packageName = "com.mantra.rdservice";
         rdService.activityInfo.name = "RDServiceActivity";
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent("in.gov.uidai.rdservice.fp.INFO"), rdService);
+    }
+
+    /** Picks a bank, types the number and proceeds to the capture screen. */
+    private void proceed(FragmentActivity activity) throws Exception {
         chooseBank(activity, 1);
         type(activity, "123412341234");
         assertEquals("1234-1234-1234", ((EditText) shown(activity).getView().findViewById(R.id.uidId)).getText().toString());
         shown(activity).getView().findViewById(R.id.buttonProceed).performClick();
         waitFor(() -> shown(activity) instanceof CaptureActivity);
-        assertEquals("150.50", ((TextView) shown(activity).getView().findViewById(R.id.aadharamt)).getText().toString());
+    }
+
+    private ShadowActivity.IntentForResult tapCapture(FragmentActivity activity) throws Exception {
         shown(activity).getView().findViewById(R.id.btnCapture).performClick();
         return started(activity, "in.gov.uidai.rdservice.fp.INFO");
+    }
+
+    /** Proceeds, and asks the RD service app for its device info. */
+    private ShadowActivity.IntentForResult capture(FragmentActivity activity) throws Exception {
+        installRdService();
+        proceed(activity);
+        assertEquals("150.50", ((TextView) shown(activity).getView().findViewById(R.id.aadharamt)).getText().toString());
+        return tapCapture(activity);
+    }
+
+    /** The device is ready, so the capture is asked for. */
+    private ShadowActivity.IntentForResult readyDevice(FragmentActivity activity) throws Exception {
+        shadowOf(activity).receiveResult(capture(activity).intent, Activity.RESULT_OK, new Intent()
+                .putExtra("DEVICE_INFO", DEVICE_INFO).putExtra("RD_SERVICE_INFO", "<RDService status=\"READY\" info=\"Mantra\"/>"));
+        return started(activity, "in.gov.uidai.rdservice.fp.CAPTURE");
     }
 
     @Test
     public void aReadyDeviceAndACaptureEndInPayment() throws Exception {
         FragmentActivity activity = aadhaarScreen();
-        shadowOf(activity).receiveResult(capture(activity).intent, Activity.RESULT_OK, new Intent()
-                .putExtra("DEVICE_INFO", DEVICE_INFO).putExtra("RD_SERVICE_INFO", "<RDService status=\"READY\" info=\"Mantra\"/>"));
-        ShadowActivity.IntentForResult capture = started(activity, "in.gov.uidai.rdservice.fp.CAPTURE");
+        ShadowActivity.IntentForResult capture = readyDevice(activity);
         assertTrue(capture.intent.getStringExtra("PID_OPTIONS").contains("<PidOptions"));
+        // A base address without the trailing slash, as the other addresses take it
+        Settings.getSettings().setBaseAddress(backend.baseAddress().replaceAll("/$", ""));
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("PID_DATA", PID_DATA));
         waitFor(() -> !statuses.isEmpty());
 
@@ -140,6 +168,49 @@ public class AadhaarTest extends BackendTestBase {
     }
 
     @Test
+    public void aRefusedPaymentIsReportedAsFour() throws Exception {
+        FragmentActivity activity = aadhaarScreen();
+        ShadowActivity.IntentForResult capture = readyDevice(activity);
+        backend.orders.remove(AWB);
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("PID_DATA", PID_DATA));
+        waitFor(() -> !statuses.isEmpty());
+        assertEquals(List.of(4), statuses);
+        assertEquals("Order not found", responses.get(0).get("message"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aHostsPaymentScreenKeepsCaptureOpenWithoutAnRdServiceOrAfterItsCancel() throws Exception {
+        signInWithBanks();
+        Intent start = new Intent(context, PaymentOptionIntent.class).putExtra("awbNumber", AWB).putExtra("deviceID", "1234")
+                .putExtra("MerchantId", "M100");
+        FragmentActivity activity = Robolectric.buildActivity(PaymentOptionIntent.class, start).setup().get();
+        waitFor(() -> shown(activity) instanceof PaymentOptionsFragment
+                && ((ListView) shown(activity).getView().findViewById(R.id.optionList)).getAdapter() != null);
+        assertEquals("M100", shown(activity).getArguments().getString("merchantId"));
+        ((ListView) shown(activity).getView().findViewById(R.id.optionList)).performItemClick(null, 4, 4);
+        waitFor(() -> shown(activity) instanceof AadhaarProcessing);
+        proceed(activity);
+        View button = shown(activity).getView().findViewById(R.id.btnCapture);
+        button.performClick();
+        assertEquals("RD Service not installed", ((TextView) shown(activity).getView().findViewById(R.id.txtResponse)).getText().toString());
+        assertTrue(button.isEnabled());
+
+        installRdService();
+        shadowOf(activity).receiveResult(tapCapture(activity).intent, Activity.RESULT_CANCELED, null);
+        assertTrue(button.isEnabled());
+        assertTrue(statuses.isEmpty());
+    }
+
+    @Test
+    public void anAmountKeepsItsPaiseAndItsDecimalPointInAnyLocale() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
+        order = backend.addOrder(AWB, 300000.07, "9876543210");
+        FragmentActivity activity = aadhaarScreen();
+        assertEquals("300000.07", ((TextView) shown(activity).getView().findViewById(R.id.aadharamt)).getText().toString());
+    }
+
+    @Test
     public void proceedNeedsABankAndTwelveDigits() throws Exception {
         FragmentActivity activity = aadhaarScreen();
         shown(activity).getView().findViewById(R.id.buttonProceed).performClick();
@@ -162,10 +233,12 @@ public class AadhaarTest extends BackendTestBase {
         shown(activity).getView().findViewById(R.id.camera).performClick();
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         AadharCardScanner scanner = Robolectric.buildActivity(AadharCardScanner.class, scan).setup().get();
+        ByteArrayOutputStream printed = printed();
         scan(scanner, "<PrintLetterBarcodeData uid=\"567856785678\" name=\"Asha Rao\" gender=\"F\" yob=\"1990\"/>",
                 BarcodeFormat.QR_CODE);
         assertTrue(scanner.isFinishing());
         assertEquals("5678-5678-5678-", ((EditText) shown(activity).getView().findViewById(R.id.uidId)).getText().toString());
+        assertFalse(printed.toString().contains("567856785678"));
         chooseBank(activity, 1);
         shown(activity).getView().findViewById(R.id.buttonProceed).performClick();
         waitFor(() -> shown(activity) instanceof CaptureActivity);

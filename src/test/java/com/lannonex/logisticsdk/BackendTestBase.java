@@ -20,9 +20,12 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +49,9 @@ public abstract class BackendTestBase {
         responses.add(map);
     };
 
+    private final PrintStream console = System.out;
+    private final Locale locale = Locale.getDefault();
+
     @Before
     public void startBackend() throws Exception {
         context = RuntimeEnvironment.getApplication();
@@ -60,6 +66,15 @@ public abstract class BackendTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+        System.setOut(console);
+        Locale.setDefault(locale);
+    }
+
+    /** Collects what the SDK prints from now on. */
+    protected ByteArrayOutputStream printed() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        return out;
     }
 
     protected SharedPreferences prefs() {

@@ -1,6 +1,7 @@
 package com.lannonex.logisticsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +65,9 @@ public class BijliPayTest extends BackendTestBase {
 
     @Test
     public void anApprovedPaymentIsReportedAndClearsTheMarkers() throws Exception {
+        ByteArrayOutputStream printed = printed();
         FragmentActivity activity = cardScreen();
+        assertFalse(printed.toString().contains("userPassword"));
         initiate(activity);
         assertEquals(-1, (int) statuses.get(0));
         assertEquals("0", responses.get(0).get("returnCode"));

@@ -88,14 +88,15 @@ public class GooglePayTest extends BackendTestBase {
     }
 
     @Test
-    public void aPaymentAfterTheScreenIsGoneReportsNothing() throws Exception {
+    public void aScreenThatIsGoneNeitherChecksNorReports() throws Exception {
+        backend.googlePayExpiryMinutes = "0";
         FragmentActivity activity = googlePayScreen();
         collectPending(activity);
         activity.getSupportFragmentManager().beginTransaction().remove(shown(activity)).commitNow();
         order.status = "Paid";
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        waitFor(() -> backend.lastPayloads.containsKey("/api/merapp/secure/statuscheck"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         settle();
+        assertFalse(backend.lastPayloads.containsKey("/api/merapp/secure/statuscheck"));
         assertTrue(statuses.isEmpty());
     }
 

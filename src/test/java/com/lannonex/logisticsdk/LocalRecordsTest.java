@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -53,8 +55,14 @@ public class LocalRecordsTest extends BackendTestBase {
     @Test
     public void transactionsAreFoundUpdatedAndPurged() throws Exception {
         DBHelper db = new DBHelper(context);
-        db.insertTransaction(paidResponse("AWB1"));
+        Map<String, String> paid = paidResponse("AWB1");
+        paid.put("token", "TOKEN-77");
+        db.insertTransaction(paid);
         assertEquals("PAY5", db.getTransactionsByMerchantTxn("AWB1").getJSONObject(0).getString("paymentID"));
+        Cursor all = db.getData();
+        assertTrue(all.moveToFirst());
+        assertEquals("AWB1", all.getString(all.getColumnIndex("orderID")));
+        all.close();
         assertEquals(1, db.getTransactionsData(day(-1), day(1)).length());
         assertEquals(0, db.getTransactionsData(day(-9), day(-6)).length());
 
@@ -71,6 +79,10 @@ public class LocalRecordsTest extends BackendTestBase {
         db.deletTranscation();
         assertEquals(1, db.numberOfRows());
         assertEquals(1, db.getTransactionsByMerchantTxn("AWB1").length());
+
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("TOKEN-77")));
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertEquals(0, db.numberOfRows());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lannonex.logisticsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,10 @@ public class QrPaymentTest extends BackendTestBase {
         assertEquals(AWB, responses.get(0).get("OrderID"));
         assertEquals("PAY1", responses.get(0).get("paymentID"));
         assertTrue(activity.isFinishing());
+        // Once the screen is gone its poll is not scheduled any more
+        QRCodeFragment screen = (QRCodeFragment) shown(activity);
+        activity.getSupportFragmentManager().beginTransaction().remove(screen).commitNow();
+        assertFalse(screen.handler.hasMessages(0));
     }
 
     @Test

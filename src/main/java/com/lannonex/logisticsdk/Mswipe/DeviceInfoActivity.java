@@ -16,8 +16,8 @@ import java.util.Date;
 import java.util.Hashtable;
 
 /**
- * Card-reader screen. The latest created instance is kept in a static field so other classes can
- * reach it through getInstace.
+ * Card-reader screen. The latest created instance is kept in a static field until it is destroyed,
+ * so other classes can reach it through getInstace.
  */
 public class DeviceInfoActivity extends MSWisepadView {
 	private boolean onDoneWithCreditSaleCalled = false;
@@ -56,8 +56,17 @@ public class DeviceInfoActivity extends MSWisepadView {
 		mCallCheckCardAfterConnection = false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A finished screen is not handed out any more
+		if (deviceInfoActivity == this) {
+			deviceInfoActivity = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
-	 * Returns null until the first onCreate.
+	 * Returns null until the first onCreate, and after that screen is destroyed.
 	 */
 	public static DeviceInfoActivity getInstace(){
 		if(null!=deviceInfoActivity) {

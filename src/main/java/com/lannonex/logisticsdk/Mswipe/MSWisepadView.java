@@ -39,9 +39,10 @@ public class MSWisepadView extends PaymentOptionIntent {
     public MSWisepadDeviceController mMSWisepadDeviceController = null;
     public MSWisepadDeviceObserver mMSWisepadDeviceObserver = null;
     /**
-     * True only between onServiceConnected and an unbind or service disconnect.
+     * True from the bind request until an unbind or service disconnect.
      */
     public boolean mIsMSWisepasConnectionServiceBound;    //true : When the service is bound.
+    Handler handler;
     public CardData mCardData = new CardData();//here card data will range different card types
     public String mCardSaleDlgTitle = "";
     public boolean mAutoConnect = false;   //Set true : to start device automatically.//Set false : if app wants to show pairing list.
@@ -90,8 +91,8 @@ public class MSWisepadView extends PaymentOptionIntent {
     @Override
     protected void onStart() {
         // Binding waits 1000 ms after onStart. The Handler is created on the UI thread, so the
-        // bind also runs there.
-        Handler handler = new Handler();
+        // bind also runs there; onStop drops a bind still waiting.
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -112,8 +113,9 @@ public class MSWisepadView extends PaymentOptionIntent {
         // Unbind from the remote service
         try
         {
-            // The bound flag is set only in onServiceConnected, so stopping before the delayed
-            // bind has connected skips the unbind.
+            // The bound flag is set as the bind is asked for, so a bind that has not connected yet
+            // is released too.
+            handler.removeCallbacksAndMessages(null);
             doUnbindMswipeWisepadDeviceService();
         }catch (Exception ex)
         {
@@ -127,7 +129,7 @@ public class MSWisepadView extends PaymentOptionIntent {
      * onServiceConnected.
      */
     void doBindMswipeWisepadDeviceService() {
-        bindService(new Intent(this, MSWisepadDeviceController.class), mMSWisepadDeviceControllerService, Context.BIND_AUTO_CREATE);
+        mIsMSWisepasConnectionServiceBound = bindService(new Intent(this, MSWisepadDeviceController.class), mMSWisepadDeviceControllerService, Context.BIND_AUTO_CREATE);
     }
     public void doUnbindMswipeWisepadDeviceService() {
         // Detach our existing connection.
@@ -476,8 +478,8 @@ public class MSWisepadView extends PaymentOptionIntent {
                 MSWisepadView.this.setWisePadStateInfo(getString(R.string.please_enter_pin_on_wisepad_or_press_enter_green_key_to_bypass_pin));
             } else if(checkCardProcess == CheckCardProcess.CheckCardProcess_SELECT_APPLICATION) {
                 MSWisepadView.this.setWisePadStateInfo(getString(R.string.please_select_app));
-                //select only 1st one
-                if(availableAIDList.size() == 1)   {
+                //select the 1st one
+                if(availableAIDList.size() >= 1)   {
                     if(mMSWisepadDeviceController != null) {
                         mMSWisepadDeviceController.selectApplication(0);
                     }

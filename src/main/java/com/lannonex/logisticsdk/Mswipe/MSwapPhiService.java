@@ -59,6 +59,13 @@ public  class MSwapPhiService extends MSWisepadDeviceController
 				MSWisepadDeviceController.class), this, BIND_AUTO_CREATE);
 
 	}
+
+	@Override
+	public void onDestroy() {
+		// Releases the bind made in onCreate
+		this.unbindService(this);
+		super.onDestroy();
+	}
 	
 
 
@@ -157,10 +164,9 @@ public  class MSwapPhiService extends MSWisepadDeviceController
 			setWisePadStateInfo(getString(R.string.please_enter_pin_on_wisepad_or_press_enter_green_key_to_bypass_pin));
 		} else if (checkCardProcess == CheckCardProcess.CheckCardProcess_SELECT_APPLICATION) {
 			setWisePadStateInfo(getString(R.string.please_select_app));
-			// A single candidate application is selected automatically at index 0. With zero or
-			// several, nothing is selected here and the choice is left to the reader. dataList
-			// must not be null.
-			if (dataList.size() == 1) {
+			// The first candidate application is selected automatically at index 0. With none,
+			// nothing is selected here. dataList must not be null.
+			if (dataList.size() >= 1) {
 				selectApplication(0);
 			}
 		}

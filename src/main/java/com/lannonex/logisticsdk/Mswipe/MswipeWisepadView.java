@@ -468,9 +468,9 @@ public class MswipeWisepadView extends PaymentOptionIntent {
                 setWisePadStateInfo(getString(R.string.please_enter_pin_on_wisepad_or_press_enter_green_key_to_bypass_pin));
             } else if (aCheckCardProcess == CheckCardProcess.CheckCardProcess_SELECT_APPLICATION) {
                 setWisePadStateInfo(getString(R.string.please_select_app));
-                // With exactly one application, index 0 is selected on the reader's behalf. With
-                // several, nothing is selected here. A null list throws NullPointerException.
-                if (aDataList.size() == 1)  //auto select
+                // The first application, index 0, is selected on the reader's behalf. A null list
+                // throws NullPointerException.
+                if (aDataList.size() >= 1)  //auto select
                 {
                     if (mMSWisepadDeviceController != null)
                         mMSWisepadDeviceController.selectApplication(0);
@@ -801,11 +801,12 @@ public class MswipeWisepadView extends PaymentOptionIntent {
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The trimmed input must be exactly 4 characters. On a mismatch the toast shows
-                // and processCardSaleOnline is not called. The builder's button still closes the
-                // dialog, so the sale stops here.
+                // The trimmed input must be exactly 4 characters. On a mismatch the toast shows,
+                // processCardSaleOnline is not called and the code is asked for again, since the
+                // builder's button still closes this dialog.
                 if (input.getText().toString().trim().length() != 4) {
                     Toast.makeText(MswipeWisepadView.this, getResources().getString(R.string.invalid_pin_input_should_be_4_digits_in_length), Toast.LENGTH_LONG).show();
+                    showAmexPinEntry();
                     return;
                 }
                 dialog.dismiss();

@@ -227,7 +227,7 @@ public class CaptureActivity extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The button is disabled before capture starts. If no RD service app is installed,
-        // capture() starts nothing and this class does not enable the button again.
+        // capture() says so and enables the button again.
         if (view.equals(btnCapture)) {
             setButtonEnabled(false);
             capture();
@@ -264,12 +264,15 @@ public class CaptureActivity extends Fragment implements View.OnClickListener {
             // CAPTURE result with no prior INFO request would dereference null.
             biometricComponent = new BiometricComponent();
             startActivityForResult(sendIntent, INFO_REQUEST);
+        } else {
+            lblResponse.setText("RD Service not installed");
+            setButtonEnabled(true);
         }
     }
 
     /**
      * Dispatches the two RD service replies. Any exception, including one from a null data intent
-     * on a cancelled request, is printed and otherwise ignored, leaving the screen as it was.
+     * on a cancelled request, is printed and the button is enabled again, so the user can retry.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -331,10 +334,12 @@ public class CaptureActivity extends Fragment implements View.OnClickListener {
                             }
                         } else {
                             lblResponse.setText("Device not Ready");
+                            setButtonEnabled(true);
                         }
                     }
                 } else {
                     lblResponse.setText("RD Service information empty");
+                    setButtonEnabled(true);
                 }
             } else if (requestCode == CAPTURE_REQUEST) {
                 // Step two: the PID block, session key, HMAC and ci from the capture reply are
@@ -352,6 +357,7 @@ public class CaptureActivity extends Fragment implements View.OnClickListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            setButtonEnabled(true);
         }
 
     }
@@ -474,12 +480,11 @@ public class CaptureActivity extends Fragment implements View.OnClickListener {
             Context context = this.getContext();
 
             AsyncHttpClient client = new AsyncHttpClient();
-            // Equals 120000 ms and is used for the connect timeout, the socket timeout and the
-            // retry setting.
+            // Equals 120000 ms and is used for the connect and socket timeouts.
             final int DEFAULT_TIMEOUT = 2 * 60 * 1000;
             client.setConnectTimeout(DEFAULT_TIMEOUT);
-            // Allows one retry.
-            client.setMaxRetriesAndTimeout(1, DEFAULT_TIMEOUT);
+            // Allows one retry, after the client's usual short pause.
+            client.setMaxRetriesAndTimeout(1, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
             client.setTimeout(DEFAULT_TIMEOUT);
 
             client.post(context, Settings.getSettings().getAadhaarPaymentIp(), entity, "application/json", new JsonHttpResponseHandler() {
@@ -502,8 +507,7 @@ public class CaptureActivity extends Fragment implements View.OnClickListener {
                         // respBody is read before the status check. A reply without it takes the
                         // JSONException path and reports code 2 even when responseCode is not 200.
                         JSONObject resp = responseBody.getJSONObject("respBody");
-                        // For any other responseCode, only the dialog is dismissed. Nothing is
-                        // reported and the activity stays open.
+                        // Any other responseCode is a refusal, reported as code 4.
                         if (status == 200) {
                             try {
                                 Map<String, Object> resultMap = new HashMap<String, Object>();
@@ -528,6 +532,13 @@ public class CaptureActivity extends Fragment implements View.OnClickListener {
                                 handleHttpError(statusCode);
                                 getActivity().finish();
                             }
+                        } else {
+                            Intent intent = new Intent();
+                            for (Map.Entry<String, Object> entry : Utility.toMap(resp).entrySet()) {
+                                intent.putExtra(entry.getKey(), String.valueOf(entry.getValue()));
+                            }
+                            LannoNexSdk.onPaymentResponse(0, 4, intent);
+                            getActivity().finish();
                         }
                     } catch (JSONException je) {
                         // Code 2 means the reply body could not be read.
