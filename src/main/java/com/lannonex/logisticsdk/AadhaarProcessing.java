@@ -32,7 +32,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.lannonex.logisticsdk.cbm.CaptureActivity;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
@@ -119,11 +118,8 @@ public class AadhaarProcessing extends Fragment implements AdapterView.OnItemCli
         if(bundle !=null)
         {
             if(bundle.getString("Amount")!=null) {
-                DecimalFormat df = new DecimalFormat();
-                df.setMinimumFractionDigits(2);
                 // A non-numeric "Amount" makes parseDouble throw NumberFormatException here.
                 Double f=Double.parseDouble(bundle.getString("Amount"));
-                df.format(f);
 
                 // Always two decimals and a decimal point, e.g. "12.5" becomes "12.50".
                 amnt = String.format(Locale.US, "%.2f",f);
@@ -386,9 +382,9 @@ public class AadhaarProcessing extends Fragment implements AdapterView.OnItemCli
             BankModel bankModel = null;
             myalertDialog.dismiss();
             if (selector == 1) {
-                bankModel = (BankModel) bankNameArray.get(position);
+                bankModel = bankNameArray.get(position);
             } else if (selector == 2) {
-                bankModel = (BankModel) array_sort.get(position);
+                bankModel = array_sort.get(position);
             }
             IINid = bankModel.getBankIINId();
             list_of_Banks.setText(bankModel.getBankName());

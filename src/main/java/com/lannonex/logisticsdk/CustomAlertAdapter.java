@@ -94,7 +94,7 @@ public class CustomAlertAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup viewGroup) {
         getItemViewType(position);
-        BankModel datavalue = (BankModel) listarray.get(position);
+        BankModel datavalue = listarray.get(position);
         // Rows are recycled through the ViewHolder tag. Text and icon are set on every call
         // because a recycled row may still show another bank.
         ViewHolder holder = null;

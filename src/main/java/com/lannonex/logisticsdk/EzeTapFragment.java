@@ -26,7 +26,6 @@ import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 import cz.msebera.android.httpclient.message.BasicHeader;
 
 import java.io.UnsupportedEncodingException;
-import java.text.DecimalFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -211,12 +210,9 @@ public class EzeTapFragment extends Fragment {
         if(bundle!=null) {
             if(bundle.getString("Amount")!=null) {
                 amt = (TextView) view.findViewById(R.id.transamt);
-                DecimalFormat df = new DecimalFormat();
-                df.setMinimumFractionDigits(2);
                 // A non-numeric "Amount" throws NumberFormatException here, out of onCreateView.
                 // amnt stays null when "Amount" is absent.
                 Double f = Double.parseDouble(bundle.getString("Amount"));
-                String output = df.format(f);
                 // amnt holds the amount sent to the terminal, with two decimals and a decimal
                 // point. For example, "12.5" becomes "12.50".
                 amnt = String.format(Locale.US, "%.2f", f);

@@ -33,7 +33,6 @@ import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 import cz.msebera.android.httpclient.message.BasicHeader;
 
 import java.io.UnsupportedEncodingException;
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -240,14 +239,10 @@ public class GooglePayFragment extends Fragment {
                                     if (serchargeResponse.has("serviceCharge") && Float.parseFloat(serchargeResponse.getString("serviceCharge")) != 0) {
                                         serviceChargeAmt = serchargeResponse.getString("serviceCharge");
                                         // Example: amount "100.00" plus charge "1.5" gives 101.5,
-                                        // shown as "101.50". The String.format result replaces the
-                                        // DecimalFormat one.
+                                        // shown as "101.50".
                                         Double tot = Double.parseDouble(amnt) + Double.parseDouble(serviceChargeAmt);
                                         servicechargeamt.setText(serviceChargeAmt);
-                                        DecimalFormat df = new DecimalFormat();
-                                        df.setMinimumFractionDigits(2);
-                                        String formattot = df.format(tot);
-                                        formattot = String.format(Locale.US, "%.2f", tot);
+                                        String formattot = String.format(Locale.US, "%.2f", tot);
                                         System.out.println("amnt"+amnt);
                                         System.out.println("serviceChargeAmt"+serviceChargeAmt);
                                         System.out.println("Totoal"+tot);
@@ -307,13 +302,10 @@ public class GooglePayFragment extends Fragment {
         if (bundle != null) {
             if (bundle.getString("Amount") != null) {
                 amt = (TextView) view.findViewById(R.id.transamt);
-                DecimalFormat df = new DecimalFormat();
-                df.setMinimumFractionDigits(2);
                 // "Amount" must parse as a number, or onCreateView throws. "250" becomes "250.00".
                 // When Amount is absent, amnt stays null and JSONObject.put drops "amount" from
                 // the service-charge request.
                 Double f = Double.parseDouble(bundle.getString("Amount"));
-                df.format(f);
                 amnt = String.format(Locale.US, "%.2f", f);
                 amt.setText(amnt);
             }

@@ -1,9 +1,7 @@
 package com.lannonex.logisticsdk;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -165,10 +163,8 @@ public class LannoNexSdk {
                 break;
 
             case DIALOG:
-                Activity activity = new Activity();
                 System.out.print("In Dialog...");
 
-                SharedPreferences myPrefs = context.getSharedPreferences("AppSdk", Context.MODE_PRIVATE);
                 // NEW_TASK is required because context may not be an Activity, and starting an
                 // activity from such a context without it throws.
                 Intent intent = new Intent(context, MswipeCardSaleActivity.class)

@@ -204,8 +204,6 @@ public class PaymentOptionIntent extends FragmentActivity implements QRCodeFragm
                                 endDatetime = new Date();
                                 long diff = endDatetime.getTime() - startDateTime.getTime();
                                 long diffSeconds = diff / 1000;
-                                long diffMinutes = diff / (60 * 1000) % 60;
-                                long diffSec = (diff / 1000) % 60;
                                 if (diffSeconds >= 60) {
                                     Intent intent = new Intent();
                                     LannoNexSdk.onPaymentResponse(Activity.RESULT_CANCELED, 0, intent);

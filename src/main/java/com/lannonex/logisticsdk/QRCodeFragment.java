@@ -175,10 +175,7 @@ public class QRCodeFragment extends Fragment {
             // "12.50".
             if (bundle.getString("Amount") != null) {
                 amount = bundle.getString("Amount");
-                DecimalFormat df = new DecimalFormat();
-                df.setMinimumFractionDigits(2);
                 Double f = Double.parseDouble(amount);
-                df.format(f);
                 amount = String.format(Locale.US, "%.2f", f);
                 amtText.setText(amount);
                 }
@@ -521,7 +518,6 @@ public class QRCodeFragment extends Fragment {
             }
             @Override
             public void onFailure(String errorCode) {
-                int test = 3;
             }
         });
     }

@@ -285,7 +285,6 @@ public class DeviceInfoActivity extends MSWisepadView {
 							// as 59 s and keeps the screen; 60,000 ms or more finishes it.
 							long diff = endDatetime.getTime() -  startDateTime.getTime();
 							long diffSeconds = diff / 1000 ;
-							long diffMinutes = diffSeconds / 60 ;
 							if(diffSeconds>=60){
 								Intent intent = new Intent();
 								LannoNexSdk.onPaymentResponse(0, 0, intent);

@@ -861,8 +861,6 @@ public class MSWisepadView extends PaymentOptionIntent {
                                 // cancelling while waiting is refused.
                                 long diffMs = endDatetime.getTime() - startDateTime.getTime();
                                 long diffSec = diffMs/1000;
-                                long min = diffSec / 60;
-                                long sec = diffSec % 60;
                                 if(diffSec >= 60)
                                 {
                                     Intent response = new Intent();

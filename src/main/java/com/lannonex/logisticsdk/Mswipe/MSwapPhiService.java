@@ -132,7 +132,6 @@ public  class MSwapPhiService extends MSWisepadDeviceController
 				this.setWisePadConnectionStateResult(WisePadConnection.WisePadConnection_BLUETOOTH_DISABLED);
 			} else if (wisePadConntection == WisePadConnection.WisePadConnection_BLUETOOTH_SWITCHEDOFF) {
 				this.setWisePadConnectionStateResult(WisePadConnection.WisePadConnection_BLUETOOTH_SWITCHEDOFF);
-				Intent btEnableIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
 			} else if (wisePadConntection == WisePadConnection.WisePadConnection_MULTIPLE_PAIRED_DEVCIES_FOUND) {
 				this.setWisePadConnectionStateResult(WisePadConnection.WisePadConnection_MULTIPLE_PAIRED_DEVCIES_FOUND);
 			} else if (wisePadConntection == WisePadConnection.WisePadConnection_NO_PAIRED_DEVICES_FOUND) {

@@ -162,10 +162,10 @@ public class MswipeWisepadView extends PaymentOptionIntent {
             try {
 
 
-                // The cast through Object holds only when the service runs in this process and
-                // returns its LocalBinder. A ClassCastException here falls into the empty outer
-                // catch, which leaves the controller null and the bound flag false.
-                MSWisepadDeviceController.LocalBinder localBinder = (MSWisepadDeviceController.LocalBinder) (Object) service;
+                // The cast holds only when the service runs in this process and returns its
+                // LocalBinder. A ClassCastException here falls into the empty outer catch, which
+                // leaves the controller null and the bound flag false.
+                MSWisepadDeviceController.LocalBinder localBinder = (MSWisepadDeviceController.LocalBinder) service;
                 mMSWisepadDeviceController = localBinder.getService();
 
                 // The bound flag is set before the controller is initialised. If initialisation
