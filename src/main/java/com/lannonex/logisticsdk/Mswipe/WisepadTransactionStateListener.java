@@ -10,9 +10,9 @@ public interface WisepadTransactionStateListener {
      * Takes the SDK's connection enum, fully qualified because this package declares its own
      * WisePadConnection.
      */
-    void onReturnWisepadConnectionState(com.mswipetech.wisepad.sdk.device.WisePadConnection disConnected);
+    void onReturnWisepadConnectionState(com.mswipetech.wisepad.sdk.device.WisePadConnection connectionState);
 
-    void onReturnWisepadTransactionState(WisePadTransactionState requestPin, String s, CreditSaleMessageEnum.WisePosStateInfoType errorMsg);
+    void onReturnWisepadTransactionState(WisePadTransactionState transactionState, String message, CreditSaleMessageEnum.WisePosStateInfoType messageType);
 
-    void onReturnWisepadDeviceInfo(Hashtable<String, String> map);
+    void onReturnWisepadDeviceInfo(Hashtable<String, String> deviceInfo);
 }
